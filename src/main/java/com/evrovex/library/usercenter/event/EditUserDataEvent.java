@@ -1,0 +1,4 @@
+package com.evrovex.library.usercenter.event;
+
+public class EditUserDataEvent {
+}

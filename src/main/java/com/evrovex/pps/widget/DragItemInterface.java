@@ -1,0 +1,11 @@
+package com.evrovex.pps.widget;
+
+/**
+ * Items whose edit mode can be queried and switched.
+ */
+public interface DragItemInterface {
+
+    boolean isEditable();
+
+    void setEditable(boolean isEditable);
+}
