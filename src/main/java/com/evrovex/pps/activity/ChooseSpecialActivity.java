@@ -139,7 +139,7 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
      */
     private void loadData() {
         // Only the user id is sent; paging state is applied locally in onLoadSuccess.
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("queryuser", SPUtils.getUserId());
         mSubList.add(RetrofitHelper.getSpecialApi().getSpecialList(map)
                 .subscribeOn(Schedulers.io())

@@ -21,7 +21,7 @@ import com.evrovex.library.common.utils.CommonUtils;
 import com.evrovex.library.common.utils.CustomToask;
 import com.evrovex.library.common.utils.FileUtils;
 import com.evrovex.library.common.utils.MD5Utils;
-import com.evrovex.library.common.utils.QiNiuUtils;
+import com.evrovex.pps.utils.QiniuUtils;
 import com.evrovex.library.common.utils.SPUtils;
 import com.evrovex.library.common.utils.image.ImageUtils;
 import com.evrovex.library.common.widget.SpinerPopWindow;
@@ -448,7 +448,7 @@ public class PublishThemeActivity extends SwipeBaseActivity implements View.OnCl
         // Each picture is uploaded under a new name: the MD5 of the current time in milliseconds
         // followed by the upload index, plus the original suffix. The index is included so that
         // two pictures sent within the same millisecond still get different names.
-        QiNiuUtils.uploadPic(file, MD5Utils.encode("" + System.currentTimeMillis() + mCurrUploadIndex) + suffix, mToken, new QiNiuUtils.UploadPicListener() {
+        QiniuUtils.uploadPic(file, MD5Utils.encode("" + System.currentTimeMillis() + mCurrUploadIndex) + suffix, mToken, new QiniuUtils.UploadPicListener() {
             @Override
             public void onSuccess(String picId) {
                 // A callback can arrive after the screen has been closed. Returning here stops it
@@ -526,7 +526,7 @@ public class PublishThemeActivity extends SwipeBaseActivity implements View.OnCl
 
     private void getQiniuToken() {
         AlertDialog dialog = DialogShower.showPending(this);
-        QiNiuUtils.getToken(com.evrovex.library.usercenter.network.RetrofitHelper.getUserApi().getQiniuToken(), new QiNiuUtils.TokenListener() {
+        QiniuUtils.getToken(new QiniuUtils.TokenListener() {
 
             @Override
             public void onSuccess(String token) {

@@ -73,7 +73,7 @@ import com.evrovex.pps.utils.rx.BgClickEvent;
 import com.evrovex.pps.utils.rx.StickerClickEvent;
 import com.evrovex.pps.widget.CustomDragImageView;
 import com.evrovex.pps.widget.PenLine;
-import com.qiniu.android.common.Zone;
+import com.qiniu.android.common.FixedZone;
 import java.io.File;
 import java.util.Iterator;
 import org.json.JSONArray;
@@ -748,7 +748,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10)
                 .responseTimeout(60)
-                .zone(Zone.zone0)
+                .zone(FixedZone.zone0)
                 .build();
 
         mUploadManager = new UploadManager(mConfiguration);

@@ -38,6 +38,8 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTable(source, TemplateTable.class);
             TableUtils.createTable(source, CustomBgTable.class);
+            TableUtils.createTable(source, DiaryResTable.class);
+            TableUtils.createTable(source, DiaryLaceTable.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

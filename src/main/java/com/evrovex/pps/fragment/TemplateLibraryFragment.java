@@ -96,7 +96,7 @@ public class TemplateLibraryFragment extends BaseFragment {
         // mIsLoading stays true until either callback runs, which keeps load-more and network
         // retries from firing overlapping requests.
         mIsLoading = true;
-        Map params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("page", "" + mPageNum);
         params.put("count", "" + mPageSize);
 

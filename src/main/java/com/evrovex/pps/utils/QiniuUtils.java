@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.evrovex.library.common.utils.CustomToask;
 import com.evrovex.library.common.utils.LogUtils;
 import com.evrovex.pps.network.RetrofitHelper;
-import com.qiniu.android.common.Zone;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
@@ -49,7 +49,7 @@ public class QiniuUtils {
                             .putThreshhold(512 * 1024)  // 启用分片上传阀值
                             .connectTimeout(10) // 链接超时，单位秒
                             .responseTimeout(60) // 服务器响应超时，单位秒
-                            .zone(Zone.zone0) // 设置区域
+                            .zone(FixedZone.zone0) // 设置区域
                             .build();
                     mUploadManager = new UploadManager(config);
                 }

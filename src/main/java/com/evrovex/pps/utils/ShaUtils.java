@@ -1,5 +1,7 @@
 package com.evrovex.pps.utils;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.security.MessageDigest;
 
 public class ShaUtils {

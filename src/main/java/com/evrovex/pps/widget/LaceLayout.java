@@ -21,6 +21,7 @@ import com.evrovex.pps.listener.OnDiaryItemViewEventListener;
 import com.evrovex.pps.utils.ACache;
 import com.evrovex.pps.utils.Constants;
 import com.evrovex.pps.utils.GsonUtil;
+import com.evrovex.pps.utils.Lasso;
 import com.evrovex.pps.utils.Utils;
 
 import java.io.ByteArrayInputStream;

@@ -22,9 +22,9 @@ import com.evrovex.library.common.permission.PermissionsUtils;
 import com.evrovex.library.common.utils.AppCallback;
 import com.evrovex.library.common.utils.ContextUtils;
 import com.evrovex.library.common.utils.CustomToask;
-import com.evrovex.library.common.utils.GlideEngine;
+import com.evrovex.pps.utils.GlideEngine;
 import com.evrovex.library.common.utils.MD5Utils;
-import com.evrovex.library.common.utils.QiNiuUtils;
+import com.evrovex.pps.utils.QiniuUtils;
 import com.evrovex.library.common.utils.SPUtils;
 import com.evrovex.library.common.utils.image.ImageUtils;
 import com.evrovex.library.common.widget.dialog.DialogShower;
@@ -318,7 +318,7 @@ public class UserInfoActivity extends SwipeBaseActivity {
         String key = MD5Utils.encode(SPUtils.getUserId() + new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date(System.currentTimeMillis())) + "android");
 
-        QiNiuUtils.uploadPic(file, key, mToken, new QiNiuUtils.UploadPicListener() {
+        QiniuUtils.uploadPic(file, key, mToken, new QiniuUtils.UploadPicListener() {
             @Override
             public void onSuccess(String key) {
                 // The upload callback can arrive after the activity is gone; it returns early so
@@ -394,7 +394,7 @@ public class UserInfoActivity extends SwipeBaseActivity {
 
         final AlertDialog dialog = DialogShower.showPending(this, "正在上传头像，请稍后");
 
-        QiNiuUtils.getToken(RetrofitHelper.getUserApi().getQiniuToken(), new QiNiuUtils.TokenListener() {
+        QiniuUtils.getToken(new QiniuUtils.TokenListener() {
             @Override
             public void onSuccess(String token) {
                 // Same guard as in the upload callback: if the activity was destroyed meanwhile,

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import com.evrovex.library.common.utils.BitmapUtils;
 import com.evrovex.library.common.utils.DensityUtil;
 import com.evrovex.pps.R;
-import com.evrovex.pps.widget.Lasso;
+import com.evrovex.pps.utils.Lasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.evrovex.library.usercenter.network.api;
 
-import com.evrovex.library.common.network.entity.QiniuTokenEntity;
+import com.evrovex.pps.network.entity.QiniuTokenEntity;
 import com.evrovex.library.usercenter.network.entity.EmptyEntity;
 import com.evrovex.library.usercenter.network.entity.LoginEntity;
 import com.evrovex.library.usercenter.network.entity.QueryUserEntity;

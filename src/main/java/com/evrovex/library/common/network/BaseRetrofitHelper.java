@@ -1,0 +1,30 @@
+package com.evrovex.library.common.network;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Retrofit 的基类，子类用 createApi 创建各自的接口
+ */
+public class BaseRetrofitHelper {
+
+    /**
+     * One client for every API, so they share its connection pool and threads.
+     */
+    private static final OkHttpClient mOkHttpClient = new OkHttpClient();
+
+    /**
+     * 创建接口，返回 rx.Observable，响应体用 Gson 解析
+     */
+    public static <T> T createApi(Class<T> clazz, String baseUrl) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(mOkHttpClient)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(clazz);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Umeng share's UMAuthListener (com.umeng.socialize), which no registry serves.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+/**
+ * Told how a sign-in (doOauthVerify) or a profile request (getPlatformInfo) went; action says
+ * which of the two.
+ */
+public interface UMAuthListener {
+    void onStart(SHARE_MEDIA platform);
+
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}
