@@ -3,10 +3,12 @@ package swipeback.app;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.evrovex.library.common.utils.CommonUtils;
 import com.evrovex.library.common.utils.DeviceUtils;
 import com.evrovex.library.common.utils.StatusBarUtils;
 
@@ -66,6 +68,15 @@ public abstract class SwipeBaseActivity extends FragmentActivity {
             View rootView = getWindow().getDecorView();
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
+    }
+
+    /**
+     * 状态栏占位View的高度设为状态栏高度
+     */
+    protected void setStatusBarHeight(View view) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        lp.height = CommonUtils.getStatusHeight(this);
+        view.setLayoutParams(lp);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.evrovex.library.common.network.BaseRetrofitHelper;
 import com.evrovex.library.common.permission.PermissionsUtils;
 import com.evrovex.library.common.utils.CommonUtils;
 import com.evrovex.library.common.utils.ContextUtils;
@@ -43,7 +44,7 @@ public class Global {
 
     public final static String APP_CODE = CommonUtils.getLekuAppCode();
     
-    public static String LEKU_REFERER = "http://ppspic.imgcdn.example/";
+    public static String LEKU_REFERER = BaseRetrofitHelper.server("http://ppspic.imgcdn.example/");
 
     public static final String PRIVACY_URL = "https://www.appsite.example/vpic/privacy.html";
 

@@ -45,7 +45,7 @@ public class PaintFragment extends Fragment {
     /**
      * Only type 0 (lace) and type 2 (tape) load anything; any other value leaves the list empty.
      */
-    public static Fragment newInstance(int type) {
+    public static PaintFragment newInstance(int type) {
         Bundle bundle = new Bundle();
         bundle.putInt(TYPE_KEY, type);
         PaintFragment fragment = new PaintFragment();

@@ -1,5 +1,6 @@
 package com.evrovex.pps.network;
 
+import com.evrovex.library.common.network.BaseRetrofitHelper;
 import com.evrovex.pps.network.api.VipApi;
 import com.evrovex.pps.network.converter.EncryptConverterFactoryTools;
 
@@ -22,7 +23,7 @@ public class RetrofitHelperTools {
 
     public static VipApi getVipApi() {
         return new Retrofit.Builder()
-                .baseUrl(sBaseUrl)
+                .baseUrl(BaseRetrofitHelper.server(sBaseUrl))
                 .client(sClient)
                 .addConverterFactory(EncryptConverterFactoryTools.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

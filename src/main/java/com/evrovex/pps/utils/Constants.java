@@ -2,6 +2,8 @@ package com.evrovex.pps.utils;
 
 import android.os.Environment;
 
+import com.evrovex.library.common.Global;
+
 public class Constants {
 
     private static final String SDCARD_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -19,7 +21,7 @@ public class Constants {
     /**
      * 图片的Referer头，也是图片地址的前缀，与Global.LEKU_REFERER取值相同
      */
-    public static String LEKU_REFERER = "http://ppspic.imgcdn.example/";
+    public static String LEKU_REFERER = Global.LEKU_REFERER;
 
     /**
      * 七牛图片处理参数，拼在图片地址后面

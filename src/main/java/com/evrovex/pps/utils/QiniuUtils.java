@@ -1,11 +1,13 @@
 package com.evrovex.pps.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evrovex.library.common.utils.CustomToask;
 import com.evrovex.library.common.utils.LogUtils;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
@@ -35,6 +37,17 @@ public class QiniuUtils {
     private static UploadManager mUploadManager = null;
 
     /**
+     * 上传区域：设置了 pps.server 时上传到该地址（本机的后端替身），否则华东区
+     */
+    public static Zone zone() {
+        String server = System.getProperty("pps.server");
+        if (server == null) {
+            return FixedZone.zone0;
+        }
+        return new FixedZone(new String[]{Uri.parse(server).getEncodedAuthority()});
+    }
+
+    /**
      * Double-checked lazy creation: the upload manager is built once with a fixed configuration
      * and shared by every upload.
      */
@@ -49,7 +62,7 @@ public class QiniuUtils {
                             .putThreshhold(512 * 1024)  // 启用分片上传阀值
                             .connectTimeout(10) // 链接超时，单位秒
                             .responseTimeout(60) // 服务器响应超时，单位秒
-                            .zone(FixedZone.zone0) // 设置区域
+                            .zone(zone()) // 设置区域
                             .build();
                     mUploadManager = new UploadManager(config);
                 }

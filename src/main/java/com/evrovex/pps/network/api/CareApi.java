@@ -1,5 +1,6 @@
 package com.evrovex.pps.network.api;
 
+import com.evrovex.pps.network.entity.AllThemeListEntity;
 import com.evrovex.pps.network.entity.BaseEntity;
 import com.evrovex.pps.network.entity.CareListEntity;
 import com.evrovex.pps.network.entity.LobbyCareEntity;
@@ -30,6 +31,13 @@ public interface CareApi {
     @FormUrlEncoded
     @POST("community/care_list.do")
     Observable<CareListEntity> getCareList(@FieldMap Map<String, String> params);
+
+    /**
+     * 全部主题（带关注状态）
+     */
+    @FormUrlEncoded
+    @POST("community/theme_all.do")
+    Observable<AllThemeListEntity> getAllThemeList(@FieldMap Map<String, String> params);
 
     /**
      * 关注动态

@@ -44,4 +44,18 @@ public interface SpecialApi {
     @FormUrlEncoded
     @POST("pps/set_del.do")
     Observable<BaseEntity> deleteSpecial(@FieldMap Map<String, String> params);
+
+    /**
+     * 新建专辑
+     */
+    @FormUrlEncoded
+    @POST("pps/set_add.do")
+    Observable<BaseEntity> addSpecial(@FieldMap Map<String, String> params);
+
+    /**
+     * 编辑专辑（名称、公开、封面）
+     */
+    @FormUrlEncoded
+    @POST("pps/set_edit.do")
+    Observable<BaseEntity> editSpecial(@FieldMap Map<String, String> params);
 }
