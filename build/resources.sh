@@ -5,8 +5,8 @@
 set -euo pipefail
 framework=$1
 cd "$(dirname "$0")/.."
-t=${PPS_TARGET:-$PWD/target}
-aars=$PWD/target/aar-files
+t=${PPS_TARGET:-${2:-$PWD/target}}
+aars=${AARS:-$t/aar-files}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/res-lib"
 res=(-S src/main/res)
 packages=()

@@ -4,15 +4,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +30,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -40,8 +41,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the app's own server (the main API and the tools/pay API), Qiniu's upload server and
- * the image hosts, none of which can be reached: an HTTP server on 127.0.0.1 (JDK HttpServer, plain
- * Java + Gson, no Android classes) that answers every path the app's API interfaces name.
+ * the image hosts, none of which can be reached: an HTTP server on 127.0.0.1 (plain Java sockets and
+ * Gson, no Android classes) that answers every path the app's API interfaces name.
  * The catalogue (themes, templates, materials, campaigns, goods, hot words, the home notice, seed
  * users) is read from the JSON files in the data directory, where "{server}" stands for this
  * server's base URL and GET /files/NAME serves the data directory's files/NAME. What the app sends
@@ -67,7 +68,20 @@ public class BackendServer {
         }
     }
 
-    private HttpServer http;
+    /** An HTTP answer. */
+    private static class Reply {
+        final int status;
+        final String type;
+        final byte[] data;
+
+        Reply(int status, String type, byte[] data) {
+            this.status = status;
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    private ServerSocket socket;
     private String base;
     private File filesDir;
     private final byte[] tokenKey = new byte[20];
@@ -94,8 +108,8 @@ public class BackendServer {
 
     /** Starts on an ephemeral port and returns the base URL, "http://127.0.0.1:PORT/". */
     public String start(File dataDir) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         filesDir = new File(dataDir, "files").getCanonicalFile();
         random.nextBytes(tokenKey);
         templates = load(dataDir, "templates.json");
@@ -112,19 +126,22 @@ public class BackendServer {
             m.addProperty("photos", photos);
             m.addProperty("content", m.get("content").toString());
             m.addProperty("userid", "");
-            m.addProperty("ispublic", "1");
             moulds.put(s(m, "mid"), m);
         }
         for (JsonObject u : list(catalog, "users")) {
             addUser(u);
         }
-        http.createContext("/", this::handle);
-        http.start();
+        daemon(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    daemon(() -> serve(client));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         return base;
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     private JsonObject load(File dir, String name) throws IOException {
@@ -132,44 +149,81 @@ public class BackendServer {
         return JsonParser.parseString(text.replace("{server}", base)).getAsJsonObject();
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
-            byte[] body = readAll(ex.getRequestBody());
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            ex.getResponseHeaders().add("X-Reqid", Long.toHexString(random.nextLong()));
-            if ("GET".equals(ex.getRequestMethod())) {
-                if (path.equals("memcenter/notice.do")) {
-                    send(ex, 200, "application/json", notice().toString().getBytes(StandardCharsets.UTF_8));
-                } else {
-                    serveFile(ex, path);
-                }
-            } else if (path.isEmpty() && type.startsWith("multipart/form-data")) {
-                formUpload(ex, multipart(body, type));
-            } else if (path.matches("(mkblk|bput|mkfile)/.*")) {
-                resumeUpload(ex, path, body);
-            } else {
-                Map<String, String> p = type.startsWith("application/json") ? jsonParams(body) : formParams(body);
-                boolean tools = path.startsWith("pay/");
-                JsonObject out;
-                try {
-                    out = api(path, p);
-                    if (tools && out != null) {
-                        out.addProperty("reCode", "0");
-                        out.addProperty("reMsg", "");
-                    }
-                } catch (Refusal r) {
-                    out = tools ? o("reCode", r.code, "reMsg", r.getMessage()) : o("busCode", r.code, "busMsg", r.getMessage());
-                }
-                if (out == null) {
-                    send(ex, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
-                }
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "backend");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * One HTTP/1.1 exchange per connection (answered with Connection: close). A plain socket rather
+     * than com.sun.net.httpserver, because that one refuses request paths starting with "//", which
+     * the app sends for LEKU_REFERER + "/" + key.
+     */
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] line = readLine(in).split(" ");
+            if (line.length < 2) {
+                return;
             }
+            Map<String, String> headers = new HashMap<>();
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                    body.write(readN(in, n));
+                }
+                while (!readLine(in).isEmpty()) {
+                    // trailers
+                }
+            } else if (headers.containsKey("content-length")) {
+                body.write(readN(in, Integer.parseInt(headers.get("content-length"))));
+            }
+            String path = URLDecoder.decode(line[1].split("\\?")[0].replace("+", "%2B"), "UTF-8").replaceAll("^/+", "");
+            Reply r;
+            synchronized (this) {
+                r = handle(line[0], path, headers, body.toByteArray());
+            }
+            OutputStream out = c.getOutputStream();
+            out.write(("HTTP/1.1 " + r.status + " " + (r.status == 200 ? "OK" : "Error") + "\r\nContent-Type: " + r.type
+                    + "\r\nContent-Length: " + r.data.length + "\r\nX-Reqid: " + Long.toHexString(random.nextLong())
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(r.data);
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json", ("{\"error\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Reply handle(String method, String path, Map<String, String> headers, byte[] body) {
+        try {
+            String type = String.valueOf(headers.get("content-type"));
+            if ("GET".equals(method)) {
+                return path.equals("memcenter/notice.do") ? json(200, notice()) : serveFile(path);
+            } else if (path.isEmpty() && type.startsWith("multipart/form-data")) {
+                return formUpload(multipart(body, type));
+            } else if (path.matches("(mkblk|bput|mkfile)/.*")) {
+                return resumeUpload(String.valueOf(headers.get("authorization")), path, body);
+            }
+            Map<String, String> p = type.startsWith("application/json") ? jsonParams(body) : formParams(body);
+            boolean tools = path.startsWith("pay/");
+            JsonObject out;
+            try {
+                out = api(path, p);
+                if (tools && out != null) {
+                    out.addProperty("reCode", "0");
+                    out.addProperty("reMsg", "");
+                }
+            } catch (Refusal r) {
+                out = tools ? o("reCode", r.code, "reMsg", r.getMessage()) : o("busCode", r.code, "busMsg", r.getMessage());
+            }
+            return out == null ? json(404, o("error", "no such path")) : json(200, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return json(500, o("error", e.toString()));
         }
     }
 
@@ -341,7 +395,6 @@ public class BackendServer {
                 m.addProperty("content", content);
                 m.addProperty("desc", p(p, "desc"));
                 m.addProperty("setid", s(set, "setid"));
-                m.addProperty("ispublic", p(p, "ispublic").isEmpty() ? s(set, "ispublic") : p.get("ispublic"));
                 return ok("mid", s(m, "mid"));
             }
             case "pps/mould_del.do":
@@ -417,7 +470,6 @@ public class BackendServer {
                     throw new Refusal(NOT_FOUND, "作品不在该专辑");
                 }
                 m.addProperty("setid", s(to, "setid"));
-                m.addProperty("ispublic", p(p, "setattr").isEmpty() ? s(to, "ispublic") : p.get("setattr"));
                 return ok();
             }
             case "pps/set_del.do": {
@@ -458,7 +510,7 @@ public class BackendServer {
             // TemplateApi
             case "pps/mould_lib.do": {
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject m : newest(moulds.values(), m -> !s(m, "userid").isEmpty() && "1".equals(s(m, "ispublic")))) {
+                for (JsonObject m : newest(moulds.values(), m -> !s(m, "userid").isEmpty() && isPublic(m))) {
                     out.add(mouldItem(m));
                 }
                 return ok("mouldList", page(out, p));
@@ -509,7 +561,7 @@ public class BackendServer {
                 String key = need(p, "keyword").toLowerCase();
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject m : moulds.values()) {
-                    if ("1".equals(s(m, "ispublic")) && s(m, "desc").toLowerCase().contains(key)) {
+                    if (isPublic(m) && s(m, "desc").toLowerCase().contains(key)) {
                         out.add(o("mid", s(m, "mid"), "img", s(m, "img"), "rate", s(m, "rate"), "tips", s(m, "tips"), "desc", s(m, "desc")));
                     }
                 }
@@ -846,6 +898,11 @@ public class BackendServer {
         return m;
     }
 
+    /** A catalogue mould is public; an uploaded one is as public as its set. */
+    private boolean isPublic(JsonObject m) {
+        return s(m, "userid").isEmpty() || "1".equals(s(sets.getOrDefault(s(m, "setid"), new JsonObject()), "ispublic"));
+    }
+
     /** One mould as the list entities read it (template, set, library, campaign and theme lists). */
     private JsonObject mouldItem(JsonObject m) {
         JsonObject u = users.getOrDefault(s(m, "userid"), new JsonObject());
@@ -958,23 +1015,20 @@ public class BackendServer {
         return policy.get("deadline").getAsLong() >= System.currentTimeMillis() / 1000;
     }
 
-    private void formUpload(HttpExchange ex, Map<String, byte[]> parts) throws IOException {
+    private Reply formUpload(Map<String, byte[]> parts) {
         byte[] file = parts.get("file");
         if (!tokenOk(parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : null)) {
-            sendJson(ex, 401, o("error", "bad token"));
+            return json(401, o("error", "bad token"));
         } else if (file == null) {
-            sendJson(ex, 400, o("error", "file is empty"));
-        } else {
-            stored(ex, parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : null, file);
+            return json(400, o("error", "file is empty"));
         }
+        return stored(parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : null, file);
     }
 
     /** Qiniu's resumable upload (files over the put threshold): mkblk, bput, then mkfile. */
-    private void resumeUpload(HttpExchange ex, String path, byte[] body) throws IOException {
-        String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+    private Reply resumeUpload(String auth, String path, byte[] body) throws IOException {
         if (!tokenOk(auth.replaceFirst("^UpToken ", ""))) {
-            sendJson(ex, 401, o("error", "bad token"));
-            return;
+            return json(401, o("error", "bad token"));
         }
         String[] seg = path.split("/");
         if (seg[0].equals("mkfile")) {
@@ -986,13 +1040,11 @@ public class BackendServer {
             for (String ctx : new String(body, StandardCharsets.UTF_8).split(",")) {
                 ByteArrayOutputStream block = blocks.remove(ctx.trim());
                 if (block == null) {
-                    sendJson(ex, 701, o("error", "block not found"));
-                    return;
+                    return json(701, o("error", "block not found"));
                 }
                 block.writeTo(all);
             }
-            stored(ex, key, all.toByteArray());
-            return;
+            return stored(key, all.toByteArray());
         }
         String ctx = seg[0].equals("mkblk") ? "ctx" + nextId++ : seg[1];
         if (seg[0].equals("mkblk")) {
@@ -1000,55 +1052,35 @@ public class BackendServer {
         }
         ByteArrayOutputStream block = blocks.get(ctx);
         if (block == null) {
-            sendJson(ex, 701, o("error", "block not found"));
-            return;
+            return json(701, o("error", "block not found"));
         }
         block.write(body);
         CRC32 crc = new CRC32();
         crc.update(body);
-        sendJson(ex, 200, o("ctx", ctx, "checksum", "", "crc32", crc.getValue(), "offset", block.size()));
+        return json(200, o("ctx", ctx, "checksum", "", "crc32", crc.getValue(), "offset", block.size()));
     }
 
-    private void stored(HttpExchange ex, String key, byte[] data) throws IOException {
-        String hash = etag(data);
+    private Reply stored(String key, byte[] data) {
+        String hash = b64(concat(new byte[]{0x16}, sha1(data)));
         key = key == null ? hash : key;
         files.put(key, data);
-        sendJson(ex, 200, o("key", key, "hash", hash));
+        return json(200, o("key", key, "hash", hash));
     }
 
     /** GET KEY: an uploaded file, else the data directory's files/KEY (also reachable as files/KEY). */
-    private void serveFile(HttpExchange ex, String path) throws IOException {
+    private Reply serveFile(String path) throws IOException {
         byte[] data = files.get(path);
         File f = new File(filesDir, path.startsWith("files/") ? path.substring(6) : path).getCanonicalFile();
         if (data == null && f.isFile() && f.getPath().startsWith(filesDir.getPath() + File.separator)) {
             data = Files.readAllBytes(f.toPath());
         }
         if (data == null) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            return;
+            return json(404, o("error", "not found"));
         }
         String ext = path.replaceAll(".*\\.", "").toLowerCase();
-        Map<String, String> types = new HashMap<>();
-        types.put("png", "image/png");
-        types.put("jpg", "image/jpeg");
-        types.put("gif", "image/gif");
-        types.put("mp4", "video/mp4");
-        types.put("zip", "application/zip");
-        types.put("ttf", "font/ttf");
-        send(ex, 200, types.getOrDefault(ext, "application/octet-stream"), data);
-    }
-
-    /** Qiniu's etag: for up to 4 MB, 0x16 + SHA-1; above, 0x96 + SHA-1 of the blocks' SHA-1s; URL-safe Base64. */
-    private static String etag(byte[] data) {
-        int block = 4 << 20;
-        if (data.length <= block) {
-            return b64(concat(new byte[]{0x16}, sha1(data)));
-        }
-        ByteArrayOutputStream sums = new ByteArrayOutputStream();
-        for (int i = 0; i < data.length; i += block) {
-            sums.write(sha1(Arrays.copyOfRange(data, i, Math.min(data.length, i + block))), 0, 20);
-        }
-        return b64(concat(new byte[]{(byte) 0x96}, sha1(sums.toByteArray())));
+        String type = ext.matches("png|gif") ? "image/" + ext : ext.equals("jpg") ? "image/jpeg" : ext.equals("mp4") ? "video/mp4"
+                : ext.equals("zip") ? "application/zip" : ext.equals("ttf") ? "font/ttf" : "application/octet-stream";
+        return new Reply(200, type, data);
     }
 
     // ---- HTTP and JSON helpers ----
@@ -1189,25 +1221,22 @@ public class BackendServer {
         return o;
     }
 
-    private static void sendJson(HttpExchange ex, int status, JsonObject json) throws IOException {
-        send(ex, status, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+    private static Reply json(int status, JsonObject json) {
+        return new Reply(status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            sb.append((char) b);
         }
+        return sb.toString().trim();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+    private static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] data = new byte[n];
+        new DataInputStream(in).readFully(data);
+        return data;
     }
 
     private byte[] hmac(String text) {

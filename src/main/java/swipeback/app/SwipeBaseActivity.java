@@ -31,6 +31,11 @@ public abstract class SwipeBaseActivity extends FragmentActivity {
     protected List<Subscription> mSubList = new ArrayList<>();
 
     /**
+     * onDestroy后为true，异步回调据此判断页面是否已关闭
+     */
+    protected boolean isFinished;
+
+    /**
      * onDestroy时发出一次，bindToLifecycle用它结束订阅
      */
     private final PublishSubject<Object> mDestroySubject = PublishSubject.create();
@@ -99,6 +104,7 @@ public abstract class SwipeBaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isFinished = true;
         mDestroySubject.onNext(null);
         for (Subscription s : mSubList) {
             if (s != null && !s.isUnsubscribed()) {

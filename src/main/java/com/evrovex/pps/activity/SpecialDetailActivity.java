@@ -482,7 +482,7 @@ public class SpecialDetailActivity extends SwipeBaseActivity implements View.OnC
         mAddWorksIV.setVisibility(View.GONE);
         HomeAddWindow homeAddWindow = new HomeAddWindow(this, mSpecialBean);
         PopupWindow popupWindow = homeAddWindow.getPopupWindow();
-        popupWindow.showAtLocation(findViewById(R.id.smooth_app_bar_layout), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.smooth_app_bar_layout), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(() -> mAddWorksIV.setVisibility(View.VISIBLE));
     }
 

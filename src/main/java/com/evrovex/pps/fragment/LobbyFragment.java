@@ -51,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.evrovex.library.common.network.BaseRetrofitHelper;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -227,7 +229,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener 
                     String s = getAdSign(nt, appCode, u, v, o);
                     String p = ContextUtils.getContext().getPackageName();
 
-                    String url = String.format("https://203.0.113.10/memcenter/notice.do?nt=%s&appcode=%s&u=%s&v=%s&o=%s&s=%s&p=%s",
+                    String url = String.format(BaseRetrofitHelper.server("https://203.0.113.10/") + "memcenter/notice.do?nt=%s&appcode=%s&u=%s&v=%s&o=%s&s=%s&p=%s",
                             nt, appCode, u, v, o, s, p);
                     Request request = new Request.Builder().url(url).build();
                     Response response = client.newCall(request).execute();
