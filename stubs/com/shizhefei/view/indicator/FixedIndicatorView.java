@@ -64,8 +64,15 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
             View tab = adapter.getView(i, i < oldTabs.size() ? oldTabs.get(i) : null, this);
             final int position = i;
             tab.setOnClickListener(v -> onTabClick(position));
-            addView(tab, split ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
-                    : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            // A tab keeps the size its layout gives it; tabs share the width of a row that has one.
+            LayoutParams lp = tab.getLayoutParams() instanceof MarginLayoutParams
+                    ? new LayoutParams((MarginLayoutParams) tab.getLayoutParams())
+                    : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            if (split && (getLayoutParams() == null || getLayoutParams().width != LayoutParams.WRAP_CONTENT)) {
+                lp.width = 0;
+                lp.weight = 1;
+            }
+            addView(tab, lp);
         }
         setCurrentItem(Math.max(0, Math.min(currentItem, count - 1)));
     }
