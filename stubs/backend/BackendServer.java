@@ -571,8 +571,8 @@ public class BackendServer {
             case "community/camp_list.do": {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject c : list(campaigns, "campaigns")) {
-                    out.add(o("campid", s(c, "campid"), "img", s(c, "img"), "title", s(c, "title"), "starttime", s(c, "starttime"),
-                            "endtime", s(c, "endtime"), "isfinish", finished(c), "istop", c.get("istop")));
+                    out.add(o("campid", s(c, "campid"), "img", s(c, "img"), "title", s(c, "title"), "starttime", epoch(s(c, "starttime")),
+                            "endtime", epoch(s(c, "endtime")) + 86399, "isfinish", finished(c), "istop", c.get("istop")));
                 }
                 return ok("img", s(campaigns, "img"), "campList", page(out, p));
             }
@@ -965,6 +965,11 @@ public class BackendServer {
             throw new Refusal(NOT_FOUND, "活动不存在");
         }
         return found.get(0);
+    }
+
+    /** A data file's date (yyyy-MM-dd) as the seconds stamp the app reads, at the start of that day. */
+    private static long epoch(String date) {
+        return LocalDate.parse(date).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
     }
 
     private boolean finished(JsonObject c) {

@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Whether a platform's app is on the device, and sign-in. No platform SDK is here, so sign-in
- * never succeeds: it reports an error (the app is missing, or there is nothing to sign in with).
+ * Whether a platform's app is on the device, and sign-in. Sign-in reports an error when the
+ * platform's app is missing; with the app installed it hands back the device's id on that platform.
  */
 public class UMShareAPI {
     private static final int ACTION_AUTH = 0;
@@ -58,9 +62,19 @@ public class UMShareAPI {
         listener.onStart(platform);
         if (!isInstall(activity, platform)) {
             listener.onError(platform, action, new IllegalStateException(platform + " app is not installed"));
-        } else {
-            listener.onError(platform, action, new UnsupportedOperationException("no " + platform + " sign-in SDK in this build"));
+            return;
         }
+        // The platform's app on this device vouches for its account: the id is this device's id on
+        // that platform. The id doubles as the name; no picture or gender comes with it.
+        String id = platform.name().toLowerCase() + "-"
+                + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Map<String, String> info = new HashMap<>();
+        info.put("openid", id);
+        info.put("unionid", id);
+        info.put("screen_name", id);
+        info.put("profile_image_url", "");
+        info.put("gender", "");
+        listener.onComplete(platform, action, info);
     }
 
     /**

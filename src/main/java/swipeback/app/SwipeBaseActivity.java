@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.evrovex.library.common.permission.PermissionsUtils;
 import com.evrovex.library.common.utils.CommonUtils;
 import com.evrovex.library.common.utils.DeviceUtils;
 import com.evrovex.library.common.utils.StatusBarUtils;
@@ -100,6 +101,13 @@ public abstract class SwipeBaseActivity extends FragmentActivity {
      * 拿到布局文件id
      */
     public abstract int getLayoutId();
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 申请结果转给PermissionsUtils，checkPermissions的回调才会执行
+        PermissionsUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
 
     @Override
     protected void onDestroy() {

@@ -34,15 +34,15 @@ public class UmManager {
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         // WeChat, QQ and Weibo share files through the same FileProvider authority; it must match
         // the one declared in the manifest.
-        PlatformConfig.setWXFileProvider("com.lm.wantu.fileProvider");
+        PlatformConfig.setWXFileProvider("com.elneza.pps.fileProvider");
 
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-        PlatformConfig.setQQFileProvider("com.lm.wantu.fileProvider");
+        PlatformConfig.setQQFileProvider("com.elneza.pps.fileProvider");
 
         // The last argument is the Weibo redirect URL and must match the one registered for the
         // app.
         PlatformConfig.setSinaWeibo("YOUR_SINA_APP_KEY", "YOUR_SINA_APP_SECRET", "http://www.sina.com");
-        PlatformConfig.setSinaFileProvider("com.lm.wantu.fileProvider");
+        PlatformConfig.setSinaFileProvider("com.elneza.pps.fileProvider");
 
         //告知腾讯SDK用户已授权
         Tencent.setIsPermissionGranted(true);

@@ -748,7 +748,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10)
                 .responseTimeout(60)
-                .zone(FixedZone.zone0)
+                .zone(QiniuUtils.zone())
                 .build();
 
         mUploadManager = new UploadManager(mConfiguration);
@@ -1633,6 +1633,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                     // 0 keeps a single tap as one stamp.
                     if (points.size() <= 1 && laceType != 0) {
                         mRootView.removeView(laceLayout);
+                        mLaceDeleteIndex--;
                     } else {
                         if (laceLayout.getCurrentLine().lightPen != null && laceLayout.getCurrentLine().lightPen.mPath != null) {
                             List<Float> listX = new ArrayList<>();

@@ -335,7 +335,10 @@ public class SharePuzzle2Activity extends SwipeBaseActivity implements View.OnCl
             UMWeb web = new UMWeb("http://share.app.example/pps/share.html?id=" + Utils.getNameByUrl(mUrl));
             web.setTitle(getString(R.string.share_title));
             // Thumbnail comes from the uploaded url, not the local file used for the preview.
-            web.setThumb(new UMImage(this, new File(VideoThumb.get(mUrl))));
+            String thumb = VideoThumb.get(mUrl);
+            if (thumb != null) {
+                web.setThumb(new UMImage(this, new File(thumb)));
+            }
             web.setDescription(getString(R.string.share_desc));
 
             new ShareAction(this)

@@ -219,6 +219,7 @@ public class SpecialFragment extends BaseFragment {
             // remove(Object) is used, so a selected item not in the list just changes nothing.
             mListData.remove(mAdapter.getSelectItem());
             mAdapter.notifyDataSetChanged();
+            RxBus.getInstance().post(new ShowSpecialCountEvent(mListData.size() - 1));
         } catch (Exception e) {
             e.printStackTrace();
             mRecyclerView.refresh();

@@ -122,10 +122,11 @@ public class TemplateLibraryFragment extends BaseFragment {
         try {
             if (TextUtils.equals("0", templateLibraryEntity.busCode)) {
                 if (!CommonUtils.isEmptyCollection(templateLibraryEntity.mouldList)) {
-                    // Page 1 replaces the list. Its old items are cleared without a removal
-                    // notice, and the insert notice below then starts at position 0.
+                    // Page 1 replaces the list. Its old items are cleared with a change notice,
+                    // and the insert notice below then starts at position 0.
                     if (mPageNum == 1) {
                         mAdapter.getDataList().clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     int startPos = mAdapter.getDataList().size();
 

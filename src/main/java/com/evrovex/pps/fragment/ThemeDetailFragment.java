@@ -210,7 +210,7 @@ public class ThemeDetailFragment extends BaseFragment {
 
     private void refreshItem(ThemeCommentSuccessEvent event) {
         try {
-            if (event.bean != null) {
+            if (event.bean != null && TextUtils.equals(event.bean.did, mData.get(mSelectItem).did)) {
                 // Removing and then adding at the same index keeps the row in place. If the list
                 // has shrunk since the tap, the index error is caught below.
                 mData.remove(mSelectItem);

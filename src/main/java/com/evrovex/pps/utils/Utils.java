@@ -111,7 +111,7 @@ public class Utils {
                 }
             } else {
                 Movie movie = Movie.decodeFile(gifPath);
-                duration = movie.duration();
+                duration = movie == null ? 0 : movie.duration();
             }
         }
 

@@ -21,7 +21,7 @@ public class VideoThumb {
      */
     public static String get(final String url) {
         File outFile = new File(videoThumbCache + File.separator + Utils.getNameByUrl(url) + ".jpg");
-        if (!outFile.exists() || outFile.length() <= 0) {
+        if ((!outFile.exists() || outFile.length() <= 0) && PostProcessor.get() != null) {
             if (url.startsWith("http")) {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Referer", Constants.LEKU_REFERER);
