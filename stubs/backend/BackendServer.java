@@ -430,6 +430,10 @@ public class BackendServer {
                 return ok("laceList", page(list(materials, "laces"), p));
             case "pps/tape_list.do":
                 return ok("tapeList", page(list(materials, "tapes"), p));
+            // Only the tests call this (the app names no such path): no payment ever makes a VIP.
+            case "stub/vip.do":
+                user(need(p, "u")).addProperty("isVip", true);
+                return ok();
             case "memcenter/logoff.do": {
                 String uid = s(me(p), "userId");
                 users.remove(uid);

@@ -1,5 +1,7 @@
 package com.evrovex.pps.activity;
 
+import backend.BackendListener;
+
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -137,6 +139,7 @@ public class FilterTest {
 
     @Test
     public void saveNeedsAFilterAndLetsAVipUserThrough() throws Exception {
+        BackendListener.makeVip("10001"); // the stand-in's seed user qq/vip-openid
         EditorTesting.login("vip-openid");
         HeartManager.queryUserData();
         await(AccountUtils::getUserVip);

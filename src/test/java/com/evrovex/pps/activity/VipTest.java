@@ -1,5 +1,7 @@
 package com.evrovex.pps.activity;
 
+import backend.BackendListener;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -132,7 +134,7 @@ public class VipTest {
     }
 
     @Test
-    public void aGuestIsSentToLoginAndOnlyAVipLoginClosesThePage() {
+    public void aGuestIsSentToLoginAndOnlyAVipLoginClosesThePage() throws Exception {
         VipActivity vip = openWithGoods();
         assertTrue(vip.findViewById(R.id.tv_buy).performClick());
         Intent login = shadowOf(vip).getNextStartedActivity();
@@ -145,6 +147,7 @@ public class VipTest {
         UserTesting.await(() -> !AccountUtils.getUserVip());
         assertFalse(vip.isFinishing());
 
+        BackendListener.makeVip("10001"); // the stand-in's seed user qq/vip-openid
         UserTesting.login("qq", "vip-openid");
         RxBus.getInstance().post(new LoginEvent());
         UserTesting.await(vip::isFinishing);

@@ -1,5 +1,7 @@
 package com.evrovex.pps.fragment;
 
+import backend.BackendListener;
+
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
@@ -67,8 +69,9 @@ public class MyTabHeaderTest {
     }
 
     @Test
-    public void vipStateFollowsTheStoredServerUser() {
-        // The stand-in's seed user "qq/vip-openid" is VIP; the device has not been told so yet.
+    public void vipStateFollowsTheStoredServerUser() throws Exception {
+        // The test makes the stand-in's seed user "qq/vip-openid" VIP; the device has not been told so yet.
+        BackendListener.makeVip("10001"); // the stand-in's seed user qq/vip-openid
         UserTesting.login("qq", "vip-openid");
         assertFalse(AccountUtils.getUserVip());
 

@@ -1,5 +1,7 @@
 package com.evrovex.pps.utils;
 
+import backend.BackendListener;
+
 import android.os.Looper;
 
 import com.evrovex.library.common.bus.RxBus;
@@ -47,6 +49,7 @@ public class HeartManagerTest {
     @Test
     public void heartBringsServerProfileAndVipStateThenPostsHeartEvent() throws Exception {
         // the server's VIP member; the login answer carries no VIP state, only the user query does
+        BackendListener.makeVip("10001"); // the stand-in's seed user qq/vip-openid
         login("vip-openid");
         assertFalse(AccountUtils.getUserVip());
 
