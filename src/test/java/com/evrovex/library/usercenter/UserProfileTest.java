@@ -1,6 +1,9 @@
 package com.evrovex.library.usercenter;
 
+import android.Manifest;
 import android.app.Activity;
+import android.provider.MediaStore;
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -127,6 +130,18 @@ public class UserProfileTest {
         try (okhttp3.Response got = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(square.toPath()), got.body().bytes());
         }
+    }
+
+    @Test
+    public void takingAPictureHandsTheCameraAFileOfThisAppsProvider() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.user_headimg_ll).performClick();
+        choose(R.id.take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(profile.getPackageName() + ".fileProvider", out.getAuthority());
     }
 
     @Test

@@ -251,7 +251,7 @@ public class UserInfoActivity extends SwipeBaseActivity {
         // to write.
         parentFile.mkdirs();
         //指定这张图存储于Uri中去
-        Uri uri = FileProvider.getUriForFile(this, "com.lm.wantu.fileProvider", file);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
         //授予相机应用读取该Uri的权限
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
