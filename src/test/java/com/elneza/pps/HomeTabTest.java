@@ -16,9 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.evrovex.library.common.utils.ClickManager;
 import com.evrovex.library.common.utils.UmOnlineParamManager;
 import com.evrovex.library.usercenter.activity.LoginActivity;
-import com.evrovex.library.usercenter.network.RetrofitHelper;
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
-import com.evrovex.library.usercenter.utils.AccountUtils;
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.pps.activity.FilterActivity;
 import com.evrovex.pps.activity.ImageFreeCutActivity;
 import com.evrovex.pps.activity.PuzzleActivity;
@@ -42,9 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -134,7 +130,7 @@ public class HomeTabTest {
         assertStarted(LoginActivity.class);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-        login("shell-create");
+        UserTesting.login("qq", "shell-create");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         home.findViewById(R.id.ll_create).performClick();
         assertStarted(StartCreationActivity.class);
@@ -162,7 +158,7 @@ public class HomeTabTest {
         assertStarted(LoginActivity.class);
         assertFalse(popup.isShowing());
 
-        login("shell-popup");
+        UserTesting.login("qq", "shell-popup");
         create.show(home, home.findViewById(R.id.rl_root));
         popup.getContentView().findViewById(R.id.ll_puzzle).performClick();
         settle();
@@ -243,20 +239,6 @@ public class HomeTabTest {
     private void assertStarted(Class<? extends Activity> screen) {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
-    }
-
-    /** Logs in through the server stand-in, storing the user as the login screen does. */
-    private static void login(String openId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("tfr", "qq");
-        params.put("tcode", openId);
-        params.put("ucode", openId);
-        params.put("uname", openId);
-        params.put("uimg", "");
-        params.put("sex", "");
-        LoginEntity entity = RetrofitHelper.getUserApi().thirdLogin(params).toBlocking().first();
-        assertEquals("0", entity.busCode);
-        AccountUtils.saveUser(entity.mem);
     }
 
     /** Lets the popup's hide animation run to its end. */

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.library.usercenter.utils.AccountUtils;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.SpecialDetailEntity;
@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +29,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the template, search, picture and album tests: waiting for io-thread work that
- * reports on the main looper, logging in and setting up albums and templates through the app's own
- * Retrofit calls to the back-end stand-in, and finding views by their text.
+ * Shared steps of the template, search, picture and album tests: logging in new users (through
+ * UserTesting, which also waits on the main looper) and setting up albums and templates through the
+ * app's own Retrofit calls to the back-end stand-in, and finding views by their text.
  */
 public final class AlbumsTesting {
 
@@ -43,49 +42,17 @@ public final class AlbumsTesting {
     private AlbumsTesting() {
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Logs in a new user (named name) through thirdLogin and stores it as the app does; returns its id. */
     public static String login(String name) {
         String tcode = name + "-" + System.nanoTime() + "-" + sUsers.incrementAndGet();
-        String userId = login(name, tcode);
+        String userId = UserTesting.login("qq", tcode, name, "").userId;
         sCodes.put(userId, tcode);
         return userId;
     }
 
     /** Logs in again as a user that login(name) made. */
     public static void relogin(String userId) {
-        login("", sCodes.get(userId));
-    }
-
-    private static String login(String name, String tcode) {
-        Map<String, String> p = new HashMap<>();
-        p.put("tfr", "qq");
-        p.put("tcode", tcode);
-        p.put("ucode", tcode);
-        p.put("uname", name);
-        p.put("uimg", "");
-        p.put("sex", "");
-        LoginEntity e = com.evrovex.library.usercenter.network.RetrofitHelper.getUserApi().thirdLogin(p)
-                .toBlocking().first();
-        assertEquals(e.busMsg, "0", e.busCode);
-        AccountUtils.saveUser(e.mem);
-        return e.mem.userId;
+        UserTesting.login("qq", sCodes.get(userId), "", "");
     }
 
     /** Creates an album of the logged-in user and returns its id. */

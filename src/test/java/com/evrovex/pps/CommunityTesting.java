@@ -1,6 +1,5 @@
 package com.evrovex.pps;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,8 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
-import com.evrovex.library.usercenter.utils.AccountUtils;
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.pps.network.RetrofitHelper;
 
 import java.time.Duration;
@@ -19,13 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Shared steps of the community tests: waiting for io-thread work that reports on the main
- * looper, logging in through the real thirdLogin call, and making the user's own works and posts
- * through the app's own API calls to the back-end stand-in.
+ * looper and logging in new users (both through UserTesting), and making the user's own works and
+ * posts through the app's own API calls to the back-end stand-in.
  */
 public final class CommunityTesting {
 
@@ -36,34 +31,13 @@ public final class CommunityTesting {
 
     /** Runs the main looper (20 ms of its clock a round) until the condition holds, at most ~10 s. */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        UserTesting.await(condition, Duration.ofMillis(20), 10_000);
     }
 
     /** Logs in a new user of the stand-in and stores it the way the app does; returns its id. */
     public static String login() {
-        Map<String, String> params = new HashMap<>();
         String code = "community-" + System.nanoTime() + "-" + sUsers++;
-        params.put("tfr", "qq");
-        params.put("tcode", code);
-        params.put("ucode", code);
-        params.put("uname", "u" + System.nanoTime() % 100000000 + sUsers);
-        params.put("uimg", "");
-        params.put("sex", "F");
-        LoginEntity entity = com.evrovex.library.usercenter.network.RetrofitHelper.getUserApi()
-                .thirdLogin(params).toBlocking().first();
-        AccountUtils.saveUser(entity.mem);
-        return entity.mem.userId;
+        return UserTesting.login("qq", code, "u" + System.nanoTime() % 100000000 + sUsers, "F").userId;
     }
 
     /** Uploads a work of the logged-in user into its default album; returns its mid. */

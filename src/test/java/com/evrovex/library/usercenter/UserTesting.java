@@ -9,10 +9,12 @@ import com.evrovex.library.usercenter.utils.AccountUtils;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +29,21 @@ public final class UserTesting {
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        await(condition, Duration.ZERO, 10_000);
+    }
+
+    /**
+     * Runs the main looper, its clock moving step each round (zero: not at all), until the
+     * condition holds, for at most timeoutMillis.
+     */
+    public static void await(BooleanSupplier condition, Duration step, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (step.isZero()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -53,14 +67,20 @@ public final class UserTesting {
 
     /** Logs in as the stand-in's user for this third-party id and stores it the way the app does. */
     public static LoginEntity.DataBean login(String tfr, String tcode) {
+        return login(tfr, tcode, tcode, "");
+    }
+
+    /** The same; a user the stand-in makes anew gets this name and sex. */
+    public static LoginEntity.DataBean login(String tfr, String tcode, String uname, String sex) {
         Map<String, String> params = new HashMap<>();
         params.put("tfr", tfr);
         params.put("tcode", tcode);
         params.put("ucode", tcode);
-        params.put("uname", tcode);
+        params.put("uname", uname);
         params.put("uimg", "");
-        params.put("sex", "");
+        params.put("sex", sex);
         LoginEntity entity = RetrofitHelper.getUserApi().thirdLogin(params).toBlocking().first();
+        assertEquals(entity.busMsg, "0", entity.busCode);
         AccountUtils.saveUser(entity.mem);
         return entity.mem;
     }

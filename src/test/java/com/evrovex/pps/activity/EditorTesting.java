@@ -6,14 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.evrovex.library.usercenter.network.RetrofitHelper;
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
-import com.evrovex.library.usercenter.utils.AccountUtils;
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.pps.publish.Publisher;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,18 +22,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the editor tests: waiting for work on other threads (io, Glide, Qiniu, the
- * recorder) that reports on the main looper, logging in through the real thirdLogin call, and
- * pictures and touches as a person would give them.
+ * Shared steps of the editor tests: waiting (through UserTesting) for work on other threads (io,
+ * Glide, Qiniu, the recorder) that reports on the main looper, and pictures and touches as a person
+ * would give them.
  */
 public final class EditorTesting {
 
@@ -52,33 +46,7 @@ public final class EditorTesting {
      * until the condition holds, for at most fifteen seconds.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Logs in as the stand-in's user for this QQ id and stores it the way the app does. */
-    public static String login(String tcode) {
-        Map<String, String> params = new HashMap<>();
-        params.put("tfr", "qq");
-        params.put("tcode", tcode);
-        params.put("ucode", tcode);
-        params.put("uname", tcode);
-        params.put("uimg", "");
-        params.put("sex", "");
-        LoginEntity entity = RetrofitHelper.getUserApi().thirdLogin(params).toBlocking().first();
-        AccountUtils.saveUser(entity.mem);
-        return entity.mem.userId;
+        UserTesting.await(condition, Duration.ofMillis(20), 15_000);
     }
 
     /** A picture file of one colour. */

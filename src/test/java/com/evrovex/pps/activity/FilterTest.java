@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrovex.library.common.utils.BitmapUtils;
 import com.evrovex.library.common.utils.ClickManager;
 import com.evrovex.library.common.utils.FileUtils;
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.library.usercenter.utils.AccountUtils;
 import com.evrovex.pps.R;
 import com.evrovex.pps.bean.FilterBean;
@@ -140,7 +141,7 @@ public class FilterTest {
     @Test
     public void saveNeedsAFilterAndLetsAVipUserThrough() throws Exception {
         BackendListener.makeVip("10001"); // the stand-in's seed user qq/vip-openid
-        EditorTesting.login("vip-openid");
+        UserTesting.login("qq", "vip-openid");
         HeartManager.queryUserData();
         await(AccountUtils::getUserVip);
         FilterActivity screen = filter(EditorTesting.picture("photo.jpg", 200, 150, Color.BLUE).getPath()).get();

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import static com.evrovex.pps.AlbumsTesting.await;
+import static com.evrovex.library.usercenter.UserTesting.await;
 import static com.evrovex.pps.AlbumsTesting.closeAll;
 import static com.evrovex.pps.AlbumsTesting.start;
 import static com.evrovex.pps.AlbumsTesting.toast;

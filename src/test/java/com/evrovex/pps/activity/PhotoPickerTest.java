@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.library.usercenter.activity.LoginActivity;
 import com.evrovex.pps.R;
 
@@ -170,7 +171,7 @@ public class PhotoPickerTest {
 
     @Test
     public void newFeaturePicksAPictureForFreeCut() throws Exception {
-        EditorTesting.login("picker-new-feature");
+        UserTesting.login("qq", "picker-new-feature");
         NewFeatureActivity intro = Robolectric.buildActivity(NewFeatureActivity.class).setup().get();
         intro.findViewById(R.id.tv_exp).performClick();
         EditorTesting.allowRequestedPermission(intro);

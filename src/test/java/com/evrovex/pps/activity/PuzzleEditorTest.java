@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.pps.R;
 import com.evrovex.pps.db.CustomBgTable;
 import com.evrovex.pps.db.DatabaseBusiness;
@@ -587,20 +588,8 @@ public class PuzzleEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, 20 ms of its clock a round, until the condition holds, for at most ten seconds. */
     private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        UserTesting.await(done, Duration.ofMillis(20), 10_000);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrovex.library.common.bus.RxBus;
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.library.usercenter.activity.LoginActivity;
 import com.evrovex.pps.R;
 import com.evrovex.pps.db.DatabaseBusiness;
@@ -84,7 +85,7 @@ public class SaveTest {
 
     @Test
     public void saveRendersUploadsStoresAndOpensTheShareScreen() throws Exception {
-        EditorTesting.login("editor-save");
+        UserTesting.login("qq", "editor-save");
         EditorTesting.grantStorage();
         File photo = EditorTesting.picture("photo.jpg", 120, 90, Color.BLUE);
         List<SaveTemplateEvent> saved = new ArrayList<>();
@@ -140,7 +141,7 @@ public class SaveTest {
         assertEquals(LoginActivity.class.getName(), nextScreen(editor).getComponent().getClassName());
 
         // Logged in from the login screen, the editor still has no album list: it asks for one.
-        EditorTesting.login("editor-guest");
+        UserTesting.login("qq", "editor-guest");
         editor.findViewById(R.id.finish).performClick();
         assertEquals(editor.getString(R.string.please_select_special), ShadowToast.getTextOfLatestToast());
         editor.findViewById(R.id.ll_special).performClick();
@@ -149,7 +150,7 @@ public class SaveTest {
 
     @Test
     public void saveWaitsForStoragePermissionAndNeedsTheNetwork() throws Exception {
-        EditorTesting.login("editor-checks");
+        UserTesting.login("qq", "editor-checks");
         PuzzleActivity editor = editor(EditorTesting.picture("photo.jpg", 60, 60, Color.RED).getPath());
         await(() -> "默认专辑".equals(text(editor, R.id.tv_special)));
         EditorTesting.offline();
@@ -163,7 +164,7 @@ public class SaveTest {
 
     @Test
     public void aPhotoWhoseFileIsGoneFailsTheSave() throws Exception {
-        EditorTesting.login("editor-gone");
+        UserTesting.login("qq", "editor-gone");
         EditorTesting.grantStorage();
         File photo = EditorTesting.picture("photo.jpg", 60, 60, Color.RED);
         PuzzleActivity editor = editor(photo.getPath());
@@ -180,7 +181,7 @@ public class SaveTest {
 
     @Test
     public void aGifAsksForGifOrVideoAndFailsWithoutFfmpeg() throws Exception {
-        EditorTesting.login("editor-gif");
+        UserTesting.login("qq", "editor-gif");
         EditorTesting.grantStorage();
         File gif = new File(app.getCacheDir(), "moving.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static com.evrovex.pps.AlbumsTesting.await;
+import static com.evrovex.library.usercenter.UserTesting.await;
 import static com.evrovex.pps.AlbumsTesting.click;
 import static com.evrovex.pps.AlbumsTesting.login;
 import static com.evrovex.pps.AlbumsTesting.text;

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.pps.R;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.CampaignMouldEntity;
@@ -60,7 +61,7 @@ public class ShareScreenTest {
 
     @Test
     public void joinsTheCampaignAndReportsAMissingShareApp() throws Exception {
-        EditorTesting.login("share-join");
+        UserTesting.login("qq", "share-join");
         String mid = savedWork();
         SharePuzzle2Activity screen = share(new Intent().putExtra("type", 1).putExtra("campid", "a1").putExtra("mid", mid));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -79,7 +80,7 @@ public class ShareScreenTest {
 
     @Test
     public void refusalsOfTheServerAreReported() throws Exception {
-        EditorTesting.login("share-refused");
+        UserTesting.login("qq", "share-refused");
         String mid = savedWork();
         share(new Intent().putExtra("type", 1).putExtra("campid", "a2").putExtra("mid", mid));
         await(() -> ShadowToast.getTextOfLatestToast() != null);

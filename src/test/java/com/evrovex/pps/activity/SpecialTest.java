@@ -23,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.evrovex.library.usercenter.UserTesting.await;
 import static com.evrovex.pps.AlbumsTesting.addSet;
 import static com.evrovex.pps.AlbumsTesting.all;
-import static com.evrovex.pps.AlbumsTesting.await;
 import static com.evrovex.pps.AlbumsTesting.click;
 import static com.evrovex.pps.AlbumsTesting.closeAll;
 import static com.evrovex.pps.AlbumsTesting.login;

@@ -24,9 +24,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.evrovex.library.usercenter.UserTesting.await;
 import static com.evrovex.pps.AlbumsTesting.addSet;
 import static com.evrovex.pps.AlbumsTesting.all;
-import static com.evrovex.pps.AlbumsTesting.await;
 import static com.evrovex.pps.AlbumsTesting.click;
 import static com.evrovex.pps.AlbumsTesting.closeAll;
 import static com.evrovex.pps.AlbumsTesting.login;

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.evrovex.pps.AlbumsTesting.await;
+import static com.evrovex.library.usercenter.UserTesting.await;
 import static com.evrovex.pps.AlbumsTesting.closeAll;
 import static com.evrovex.pps.AlbumsTesting.login;
 import static com.evrovex.pps.AlbumsTesting.relogin;

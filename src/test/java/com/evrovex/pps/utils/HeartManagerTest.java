@@ -6,8 +6,7 @@ import android.os.Looper;
 
 import com.evrovex.library.common.bus.RxBus;
 import com.evrovex.library.common.utils.SPUtils;
-import com.evrovex.library.usercenter.network.RetrofitHelper;
-import com.evrovex.library.usercenter.network.entity.LoginEntity;
+import com.evrovex.library.usercenter.UserTesting;
 import com.evrovex.library.usercenter.utils.AccountUtils;
 import com.evrovex.pps.utils.rx.HeartEvent;
 
@@ -17,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import rx.Subscription;
 import rx.plugins.RxJavaHooks;
@@ -50,14 +47,11 @@ public class HeartManagerTest {
     public void heartBringsServerProfileAndVipStateThenPostsHeartEvent() throws Exception {
         // the server's VIP member; the login answer carries no VIP state, only the user query does
         BackendListener.makeVip("10001"); // the stand-in's seed user qq/vip-openid
-        login("vip-openid");
+        UserTesting.login("qq", "vip-openid");
         assertFalse(AccountUtils.getUserVip());
 
         HeartManager.startHeart();
-        for (int i = 0; i < 200 && beats.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        UserTesting.await(() -> !beats.isEmpty());
         assertEquals(1, beats.size());
         assertTrue(AccountUtils.getUserVip());
         assertEquals("会员小样", AccountUtils.getUserName());
@@ -78,18 +72,5 @@ public class HeartManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(beats.isEmpty());
         assertEquals("kept", AccountUtils.getUserName());
-    }
-
-    private static void login(String openId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("tfr", "qq");
-        params.put("tcode", openId);
-        params.put("ucode", openId);
-        params.put("uname", openId);
-        params.put("uimg", "");
-        params.put("sex", "");
-        LoginEntity entity = RetrofitHelper.getUserApi().thirdLogin(params).toBlocking().first();
-        assertEquals("0", entity.busCode);
-        AccountUtils.saveUser(entity.mem);
     }
 }
