@@ -83,14 +83,12 @@ public class IndicatorViewPager {
         void notifyDataSetChanged();
     }
 
-    /** Tabs and pages as plain views; a removed page view comes back as convertView. */
-    public static abstract class IndicatorViewPagerAdapter implements IndicatorPagerAdapter {
-        private final List<View> recycledPages = new ArrayList<>();
-
-        private final Indicator.IndicatorAdapter indicatorAdapter = new Indicator.IndicatorAdapter() {
+    /** What both adapters share: one count for tabs and pages, the tabs made by getViewForTab. */
+    static abstract class TabPagerAdapter implements IndicatorPagerAdapter {
+        final Indicator.IndicatorAdapter indicatorAdapter = new Indicator.IndicatorAdapter() {
             @Override
             public int getCount() {
-                return IndicatorViewPagerAdapter.this.getCount();
+                return TabPagerAdapter.this.getCount();
             }
 
             @Override
@@ -98,6 +96,25 @@ public class IndicatorViewPager {
                 return getViewForTab(position, convertView, parent);
             }
         };
+
+        public abstract int getCount();
+
+        public abstract View getViewForTab(int position, View convertView, ViewGroup container);
+
+        @Override
+        public Indicator.IndicatorAdapter getIndicatorAdapter() {
+            return indicatorAdapter;
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            getPagerAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /** Tabs and pages as plain views; a removed page view comes back as convertView. */
+    public static abstract class IndicatorViewPagerAdapter extends TabPagerAdapter {
+        private final List<View> recycledPages = new ArrayList<>();
 
         private final PagerAdapter pagerAdapter = new PagerAdapter() {
             @Override
@@ -132,25 +149,11 @@ public class IndicatorViewPager {
             }
         };
 
-        public abstract int getCount();
-
-        public abstract View getViewForTab(int position, View convertView, ViewGroup container);
-
         public abstract View getViewForPage(int position, View convertView, ViewGroup container);
 
         @Override
         public PagerAdapter getPagerAdapter() {
             return pagerAdapter;
-        }
-
-        @Override
-        public Indicator.IndicatorAdapter getIndicatorAdapter() {
-            return indicatorAdapter;
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -158,20 +161,8 @@ public class IndicatorViewPager {
      * Tabs as views and pages as fragments. A page dropped by the pager (off screen, or
      * getItemPosition returning POSITION_NONE) is removed and made again by getFragmentForPage.
      */
-    public static abstract class IndicatorFragmentPagerAdapter implements IndicatorPagerAdapter {
+    public static abstract class IndicatorFragmentPagerAdapter extends TabPagerAdapter {
         private Fragment currentFragment;
-
-        private final Indicator.IndicatorAdapter indicatorAdapter = new Indicator.IndicatorAdapter() {
-            @Override
-            public int getCount() {
-                return IndicatorFragmentPagerAdapter.this.getCount();
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                return getViewForTab(position, convertView, parent);
-            }
-        };
 
         private final FragmentStatePagerAdapter pagerAdapter;
 
@@ -207,10 +198,6 @@ public class IndicatorViewPager {
             };
         }
 
-        public abstract int getCount();
-
-        public abstract View getViewForTab(int position, View convertView, ViewGroup container);
-
         public abstract Fragment getFragmentForPage(int position);
 
         public int getItemPosition(Object object) {
@@ -224,16 +211,6 @@ public class IndicatorViewPager {
         @Override
         public PagerAdapter getPagerAdapter() {
             return pagerAdapter;
-        }
-
-        @Override
-        public Indicator.IndicatorAdapter getIndicatorAdapter() {
-            return indicatorAdapter;
-        }
-
-        @Override
-        public void notifyDataSetChanged() {
-            pagerAdapter.notifyDataSetChanged();
         }
     }
 }
