@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,19 +21,25 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.evrovex.library.common.bus.RxBus;
+import com.evrovex.library.common.utils.CustomToask;
 import com.evrovex.library.common.utils.DensityUtil;
 import com.evrovex.library.common.utils.image.ImageUtils;
+import com.evrovex.library.common.widget.dialog.DialogHint;
 import com.evrovex.pps.R;
 import com.evrovex.pps.fragment.ThemeDetailFragment;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.ThemeDetailNewEntity;
+import com.evrovex.pps.utils.rx.ThemeCareEvent;
 import com.evrovex.pps.widget.ImageColorBar;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -55,6 +62,7 @@ public class ThemeDetailActivity extends SwipeBaseActivity implements View.OnCli
     private List<TabBean> mTabList = new ArrayList<>();
     private List<TextView> mTabTextList = new ArrayList<>();
     private String mThemeId;
+    private boolean mIsCare;
 
     private RelativeLayout mRootLayout;
     private AppBarLayout mAppBarLayout;
@@ -189,13 +197,36 @@ public class ThemeDetailActivity extends SwipeBaseActivity implements View.OnCli
         String title = entity.detail.title;
         String img = entity.detail.img;
         String bgimg = entity.detail.bgimg;
-        boolean iscare = entity.detail.iscare;
+        mIsCare = entity.detail.iscare;
         mTvToolbarTitle.setText(title);
         mTvTitle.setText(title);
-        // iscare only picks the button label; tapping the button does nothing yet.
-        mTvAttention.setText(getString(iscare ? R.string.cared : R.string.care));
+        mTvAttention.setText(getString(mIsCare ? R.string.cared : R.string.care));
         ImageUtils.showHorizontal(this, bgimg, mIvBg);
         ImageUtils.showCircle(mContext, img, mThemeImg);
+    }
+
+    /**
+     * Same request as the theme list's follow button; the label changes only once the server has
+     * agreed.
+     */
+    private void requestCare() {
+        Map<String, String> map = new HashMap<>();
+        map.put("relacode", mThemeId);
+        map.put("type", "theme");
+        map.put("status", mIsCare ? "1" : "0");
+        RetrofitHelper.getCareApi().care(map)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(entity -> {
+                    if (TextUtils.equals("0", entity.busCode)) {
+                        mIsCare = !mIsCare;
+                        mTvAttention.setText(getString(mIsCare ? R.string.cared : R.string.care));
+                        RxBus.getInstance().post(new ThemeCareEvent());
+                        CustomToask.showToast(mIsCare ? R.string.care_success : R.string.cancel_care);
+                    } else {
+                        CustomToask.showToast(entity.busMsg);
+                    }
+                }, Throwable::printStackTrace);
     }
 
     @Override
@@ -206,7 +237,12 @@ public class ThemeDetailActivity extends SwipeBaseActivity implements View.OnCli
         } else if (id == R.id.iv_bold_back) {
             finish();
         } else if (id == R.id.tv_attention) {
-            // no action yet
+            // Unfollowing asks for confirmation first, as in the theme list.
+            if (mIsCare) {
+                new DialogHint(this, "是否取消关注?", null, this::requestCare);
+            } else {
+                requestCare();
+            }
         } else if (id == R.id.tv_publish) {
             Intent intent = new Intent(mContext, PublishThemeActivity.class);
             intent.putExtra("theme_id", mThemeId);

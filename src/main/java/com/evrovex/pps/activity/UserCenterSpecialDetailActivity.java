@@ -115,7 +115,12 @@ public class UserCenterSpecialDetailActivity extends SwipeBaseActivity implement
                 //点击了专辑某一项
                 mSelectBean = mListData.get(position);
                 //显示模板选择dialog
-                new UserCenterSelectTemplateDialog(UserCenterSpecialDetailActivity.this, mSelectBean).show();
+                UserCenterSelectTemplateDialog dialog = new UserCenterSelectTemplateDialog(UserCenterSpecialDetailActivity.this, mSelectBean);
+                dialog.setOnPraiseListener(isPraise -> {
+                    // The tile shows no heart or count; the dialog has changed mSelectBean, the
+                    // list's own item.
+                });
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -173,6 +173,10 @@ public class UserProfileTest {
         assertEquals("新昵称", server.userName);
         assertEquals("新的签名", server.userSign);
         assertEquals(3, events.size());
+
+        // A reopened profile shows the stored sex.
+        UserInfoActivity reopened = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals(reopened.getString(R.string.male), text(reopened, R.id.user_sex));
     }
 
     @Test

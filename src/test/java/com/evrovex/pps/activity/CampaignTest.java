@@ -203,6 +203,12 @@ public class CampaignTest {
         await(() -> rowWithText(list, "冬日旧活动") != null && rowWithText(list, "春日拼图大赛") != null);
         assertEquals("截止于12月31日", ((TextView) rowWithText(list, "冬日旧活动").findViewById(R.id.tv_time)).getText().toString());
         assertTrue(((TextView) rowWithText(list, "春日拼图大赛").findViewById(R.id.tv_time)).getText().toString().startsWith("还剩"));
+
+        rowWithText(list, "冬日旧活动").findViewById(R.id.ll_item).performClick();
+        Intent campaign = shadowOf(previous).getNextStartedActivity();
+        assertEquals(CampaignDetailActivity.class.getName(), campaign.getComponent().getClassName());
+        assertEquals("a2", campaign.getStringExtra("campid"));
+        assertTrue(campaign.getBooleanExtra("time", false));
     }
 
     @Test

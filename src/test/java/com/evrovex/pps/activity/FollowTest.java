@@ -99,7 +99,14 @@ public class FollowTest {
         Intent next = shadowOf(themes).getNextStartedActivity();
         assertEquals("t2", next.getStringExtra("themeid"));
         ThemeDetailActivity page = Robolectric.buildActivity(ThemeDetailActivity.class, next).setup().visible().get();
-        await(() -> "已关注".contentEquals(((TextView) page.findViewById(R.id.tv_attention)).getText()));
+        TextView attention = page.findViewById(R.id.tv_attention);
+        await(() -> "已关注".contentEquals(attention.getText()));
+
+        attention.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        await(() -> "取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("关注", attention.getText().toString());
+        assertFalse(followed().contains("t2"));
     }
 
     private static AllThemeActivity allThemes() {

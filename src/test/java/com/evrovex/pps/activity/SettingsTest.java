@@ -201,11 +201,6 @@ public class SettingsTest {
         SettingActivity a = open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView title = a.findViewById(R.id.setting_title);
-        taps(a, 5, 0);
-        assertFalse(SPUtils.contains("pps_eng"));
-
-        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName())
-                .applicationInfo.metaData.putString("UMENG_CHANNEL", "umeng");
         taps(a, 4, 0);
         assertEquals("设置", title.getText().toString());
         taps(a, 1, 0);
@@ -221,6 +216,12 @@ public class SettingsTest {
         assertEquals("设置", title.getText().toString());
         assertFalse(SPUtils.contains("pps_eng"));
         assertEquals(600, Constants.IMAGE_WIDTH);
+
+        // Another channel's build ignores the taps.
+        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName())
+                .applicationInfo.metaData.putString("UMENG_CHANNEL", "other");
+        taps(a, 5, 0);
+        assertFalse(SPUtils.contains("pps_eng"));
     }
 
     private static void taps(Activity a, int n, long gapMs) {

@@ -108,6 +108,11 @@ public class UserCenterNewTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UserCenterSelectTemplateDialog);
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_edit).getVisibility());
+        // The first tap on the heart arms it, the second praises.
+        dialog.findViewById(R.id.iv_praise).performClick();
+        dialog.findViewById(R.id.iv_praise).performClick();
+        await(() -> "点赞成功".equals(toast()));
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.tv_praise)).getText().toString());
         shadowOf(album.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dialog.findViewById(R.id.iv_download).performClick();
         await(() -> "图片已保存相册玩图控目录下".equals(toast()));

@@ -6,12 +6,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elneza.pps.wxapi.WXPayEntryActivity;
 import com.evrovex.library.common.bus.RxBus;
 import com.evrovex.library.common.utils.ClickManager;
 import com.evrovex.library.usercenter.UserTesting;
@@ -22,6 +24,9 @@ import com.evrovex.pps.R;
 import com.evrovex.pps.utils.PayDataReportManager;
 import com.evrovex.pps.utils.rx.HeartEvent;
 import com.evrovex.pps.utils.rx.PayEvent;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +136,33 @@ public class VipTest {
         assertTrue(PayDataReportManager.mOrderId.startsWith("o"));
         assertTrue(payEvents.isEmpty());
         assertFalse(vip.isFinishing());
+    }
+
+    @Test
+    public void wechatsAnswerReachesThePageThroughTheEntryActivityAndACancelStaysUnpaid() {
+        UserTesting.login("wx", "vip-" + System.nanoTime());
+        VipActivity vip = openWithGoods();
+        // What the WeChat app sends back when its payment screen is cancelled.
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = vip.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(vip, args));
+
+        Intent fromWx = shadowOf(vip).getNextStartedActivity();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWx).setup().get();
+        assertTrue(entry.isFinishing());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, payEvents.get(0).payType);
+        assertEquals("-2", payEvents.get(0).code);
+        assertFalse(vip.isFinishing());
+        assertFalse(AccountUtils.getUserVip());
     }
 
     @Test

@@ -85,6 +85,7 @@ public class UserInfoActivity extends SwipeBaseActivity {
         mNameTV.setText(AccountUtils.getUserName());
 
         mSignTV.setText(AccountUtils.getUserSign());
+        setUserSex(SPUtils.getString("user_sex", ""));
 
         initRxBus();
     }
