@@ -661,7 +661,7 @@ public class BackendServer {
                         : p(p, "quser").isEmpty() ? session : p.get("quser");
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject t : list(community, "themes")) {
-                    boolean care = marks.contains("care|" + s(t, "themeid") + "|" + uid);
+                    boolean care = cares(t, uid);
                     if (care || !path.endsWith("care_list.do")) {
                         out.add(o("themeid", s(t, "themeid"), "title", s(t, "title"), "img", s(t, "img"), "sub", s(t, "sub"),
                                 "isdefault", t.get("isdefault"), "iscare", care));
@@ -682,7 +682,7 @@ public class BackendServer {
             case "community/theme_detail.do": {
                 JsonObject t = communityTheme(need(p, "themeid"));
                 return ok("detail", o("themeid", s(t, "themeid"), "title", s(t, "title"), "img", s(t, "img"), "bgimg", s(t, "bgimg"),
-                        "iscare", marks.contains("care|" + s(t, "themeid") + "|" + session)));
+                        "iscare", cares(t, session)));
             }
             case "community/theme_dynamic_list.do": {
                 String themeid = s(communityTheme(need(p, "themeid")), "themeid");
@@ -698,19 +698,23 @@ public class BackendServer {
             // CareApi
             case "community/care.do": {
                 String uid = s(me(p), "userId");
-                mark(!"1".equals(p.get("status")), "care", s(communityTheme(need(p, "relacode")), "themeid"), uid);
+                JsonObject t = communityTheme(need(p, "relacode"));
+                if ("1".equals(p.get("status")) && "1".equals(s(t, "isdefault"))) {
+                    throw new Refusal(CONFLICT, "此主题不可取消关注");
+                }
+                mark(!"1".equals(p.get("status")), "care", s(t, "themeid"), uid);
                 return ok();
             }
             case "community/dynamic_list.do": {
                 String uid = s(me(p), "userId");
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject d : newest(posts.values(), d -> uid.equals(s(d, "userid"))
-                        || marks.contains("care|" + s(d, "themeid") + "|" + uid))) {
+                        || cares(communityTheme(s(d, "themeid")), uid))) {
                     out.add(postItem(d));
                 }
                 List<JsonObject> recommend = new ArrayList<>();
                 for (JsonObject t : list(community, "themes")) {
-                    if ("1".equals(p(p, "page").isEmpty() ? "1" : p.get("page")) && !marks.contains("care|" + s(t, "themeid") + "|" + uid)) {
+                    if ("1".equals(p(p, "page").isEmpty() ? "1" : p.get("page")) && !cares(t, uid)) {
                         recommend.add(o("themeid", s(t, "themeid"), "title", s(t, "title"), "img", s(t, "img"), "iscare", false));
                     }
                 }
@@ -989,6 +993,11 @@ public class BackendServer {
             }
         }
         return out;
+    }
+
+    /** Every user follows the default themes; the others only by a follow mark. */
+    private boolean cares(JsonObject theme, String uid) {
+        return "1".equals(s(theme, "isdefault")) || marks.contains("care|" + s(theme, "themeid") + "|" + uid);
     }
 
     private void mark(boolean on, String kind, String target, String uid) {

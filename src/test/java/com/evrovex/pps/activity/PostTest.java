@@ -178,18 +178,17 @@ public class PostTest {
     }
 
     @Test
-    public void publishUploadsThePickedPictureIntoTheChosenThemeAndAPublicAlbum() throws Exception {
+    public void publishUploadsThePickedPictureIntoTheDefaultThemeAndAPublicAlbum() throws Exception {
         login();
-        RetrofitHelper.getCareApi().care(map("relacode", "t2", "type", "theme", "status", "0")).toBlocking().first();
         RetrofitHelper.getSpecialApi().addSpecial(map("setname", "secret", "setattr", "0")).toBlocking().first();
         RetrofitHelper.getSpecialApi().addSpecial(map("setname", "trip", "setattr", "1")).toBlocking().first();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PublishThemeActivity publish = Robolectric.buildActivity(PublishThemeActivity.class).setup().visible().get();
-        await(() -> "默认专辑".contentEquals(((TextView) publish.findViewById(R.id.tv_special)).getText()));
-
+        // A new user follows only the default theme, which is picked at once.
+        await(() -> "默认专辑".contentEquals(((TextView) publish.findViewById(R.id.tv_special)).getText())
+                && "日常  ".contentEquals(((TextView) publish.findViewById(R.id.tv_theme)).getText()));
         publish.findViewById(R.id.rl_theme).performClick();
-        assertEquals(List.of("萌宠"), choose(publish, "萌宠"));
-        assertEquals("萌宠  ", ((TextView) publish.findViewById(R.id.tv_theme)).getText().toString());
+        assertEquals(List.of("日常"), choose(publish, "日常"));
         publish.findViewById(R.id.ll_special_select).performClick();
         assertEquals(List.of("默认专辑", "trip"), choose(publish, "trip"));
         assertEquals("trip", ((TextView) publish.findViewById(R.id.tv_special)).getText().toString());
@@ -206,7 +205,7 @@ public class PostTest {
 
         await(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(publish.isFinishing());
-        ThemeDynamicEntity.DataBean posted = serverPostWithContent("t2", content);
+        ThemeDynamicEntity.DataBean posted = serverPostWithContent("t1", content);
         assertTrue(posted.img.startsWith(Global.LEKU_REFERER + "/"));
         String key = posted.img.substring(Global.LEKU_REFERER.length() + 1);
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), download(key)));

@@ -128,7 +128,8 @@ public class ThemeTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ThemeDetailActivity.class).putExtra("themeid", "t1");
         ThemeDetailActivity theme = Robolectric.buildActivity(ThemeDetailActivity.class, start).setup().visible().get();
         await(() -> "日常".contentEquals(((TextView) theme.findViewById(R.id.tv_title)).getText()));
-        assertEquals("关注", ((TextView) theme.findViewById(R.id.tv_attention)).getText().toString());
+        // Every user follows the default theme.
+        assertEquals("已关注", ((TextView) theme.findViewById(R.id.tv_attention)).getText().toString());
 
         await(() -> texts(inPage(theme, "ordertype", 0, R.id.recyclerview)).contains(older)
                 && texts(inPage(theme, "ordertype", 1, R.id.recyclerview)).contains(older));
