@@ -1,7 +1,6 @@
 package com.evrovex.pps.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,9 +16,9 @@ import com.evrovex.library.common.utils.CommonUtils;
 import com.evrovex.library.common.utils.image.ImageUtils;
 import com.evrovex.pps.R;
 import com.evrovex.pps.adapter.PreviousCampaignAdapter;
+import com.evrovex.pps.fragment.HomeActivityFragment;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.CampaignListEntity;
-import com.evrovex.pps.utils.StatisticsUtils;
 import com.evrovex.pps.widget.EmptyLayout;
 
 import java.util.ArrayList;
@@ -70,14 +69,7 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
         findViewById(R.id.ll_back).setOnClickListener(this);
         // The adapter holds mData itself, so the list is changed in place and never reassigned.
         mAdapter = new PreviousCampaignAdapter(mContext, mData);
-        mAdapter.setOnItemClickListener(position -> {
-            CampaignListEntity.DataBean bean = mData.get(position);
-            StatisticsUtils.campaignStatistics(bean.campid);
-            Intent intent = new Intent(mContext, CampaignDetailActivity.class);
-            intent.putExtra("campid", bean.campid);
-            intent.putExtra("time", bean.isfinish);
-            startActivity(intent);
-        });
+        mAdapter.setOnItemClickListener(position -> HomeActivityFragment.intentCampaignDetail(mContext, mData.get(position)));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.evrovex.pps.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,7 +55,7 @@ public class HomeActivityFragment extends BaseFragment {
         // mTopBean is null and the tap does nothing.
         mTopIV.setOnClickListener(v -> {
             if(mTopBean != null) {
-                intentCampaignDetail(mTopBean);
+                intentCampaignDetail(mContext, mTopBean);
             }
         });
         mAdapter = new PreviousCampaignAdapter(mContext, mData);
@@ -62,7 +63,7 @@ public class HomeActivityFragment extends BaseFragment {
             // Positions index mData, the same list the adapter was built with, so the top campaign
             // removed from the response is never reachable here.
             CampaignListEntity.DataBean bean = mData.get(position);
-            intentCampaignDetail(bean);
+            intentCampaignDetail(mContext, bean);
         });
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
@@ -93,14 +94,14 @@ public class HomeActivityFragment extends BaseFragment {
         initTitleBar();
     }
 
-    private void intentCampaignDetail(CampaignListEntity.DataBean bean) {
+    public static void intentCampaignDetail(Context context, CampaignListEntity.DataBean bean) {
         StatisticsUtils.campaignStatistics(bean.campid);
-        Intent intent = new Intent(mContext, CampaignDetailActivity.class);
+        Intent intent = new Intent(context, CampaignDetailActivity.class);
         intent.putExtra("campid", bean.campid);
         // The finished flag travels under the key "time", which the detail screen must read by
         // that name.
         intent.putExtra("time", bean.isfinish);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void initTitleBar() {
