@@ -1,7 +1,6 @@
 package com.evrovex.pps;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -62,18 +61,8 @@ public final class CommunityTesting {
 
     /** The first view under root whose text is the given text, or null. */
     public static View findByText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AlbumsTesting.find(root, v -> v instanceof android.widget.TextView
+                && text.contentEquals(((android.widget.TextView) v).getText()));
     }
 
     /** A request map of key, value pairs. */
@@ -88,13 +77,20 @@ public final class CommunityTesting {
     /** Every view under root with the given id, in drawing order. */
     public static List<View> withId(View root, int id) {
         List<View> out = new ArrayList<>();
-        if (root.getId() == id) {
-            out.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(withId(((ViewGroup) root).getChildAt(i), id));
+        AlbumsTesting.find(root, v -> {
+            if (v.getId() == id) {
+                out.add(v);
             }
+            return false;
+        });
+        return out;
+    }
+
+    /** The texts of every view under root with the given id, in drawing order. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (View v : withId(root, id)) {
+            out.add(((android.widget.TextView) v).getText().toString());
         }
         return out;
     }

@@ -56,13 +56,16 @@ public class FreeCutTest {
         return ((FreeCutImageView) screen.findViewById(R.id.imageCutView)).getImageBound(null).top;
     }
 
+    /** Encloses a right triangle with its right angle at the top left of the picture. */
+    private static void encloseTriangle(ImageFreeCutActivity screen) {
+        float top = top(screen);
+        stroke(screen.findViewById(R.id.imageCutView), 40, top + 20, 200, top + 20, 40, top + 120);
+    }
+
     @Test
     public void anEnclosedAreaIsSavedAsATransparentPngAndReturned() throws Exception {
         ImageFreeCutActivity screen = cut(4);
-        FreeCutImageView view = screen.findViewById(R.id.imageCutView);
-        float top = top(screen);
-        // A right triangle with its right angle at the top left.
-        stroke(view, 40, top + 20, 200, top + 20, 40, top + 120);
+        encloseTriangle(screen);
         assertTrue(screen.findViewById(R.id.iv_revert).isEnabled());
 
         screen.findViewById(R.id.save).performClick();
@@ -80,8 +83,7 @@ public class FreeCutTest {
     @Test
     public void withoutACallerTheCutGoesOnToStartCreation() throws Exception {
         ImageFreeCutActivity screen = cut(0);
-        float top = top(screen);
-        stroke(screen.findViewById(R.id.imageCutView), 40, top + 20, 200, top + 20, 40, top + 120);
+        encloseTriangle(screen);
         screen.findViewById(R.id.save).performClick();
         Intent next = nextScreen(screen);
         assertEquals(StartCreationActivity.class.getName(), next.getComponent().getClassName());
@@ -119,8 +121,7 @@ public class FreeCutTest {
     @Test
     public void restoreClearsEverythingAndThereIsNothingToSave() throws Exception {
         ImageFreeCutActivity screen = cut(4);
-        float top = top(screen);
-        stroke(screen.findViewById(R.id.imageCutView), 40, top + 20, 200, top + 20, 40, top + 120);
+        encloseTriangle(screen);
         screen.findViewById(R.id.ll_origin_pic).performClick();
         assertFalse(screen.findViewById(R.id.iv_revert).isEnabled());
         assertFalse(screen.findViewById(R.id.iv_restore).isEnabled());

@@ -38,6 +38,7 @@ import static com.evrovex.pps.CommunityTesting.login;
 import static com.evrovex.pps.CommunityTesting.map;
 import static com.evrovex.pps.CommunityTesting.publishPost;
 import static com.evrovex.pps.CommunityTesting.rowWithText;
+import static com.evrovex.pps.CommunityTesting.texts;
 import static com.evrovex.pps.CommunityTesting.withId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -266,14 +267,6 @@ public class PostTest {
         TrendsDetailActivity post = Robolectric.buildActivity(TrendsDetailActivity.class, start).setup().visible().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return post;
-    }
-
-    private static List<String> texts(View root, int id) {
-        List<String> out = new ArrayList<>();
-        for (View v : withId(root, id)) {
-            out.add(((TextView) v).getText().toString());
-        }
-        return out;
     }
 
     private static ThemeDynamicEntity.DataBean serverPost(String themeid, String did) {

@@ -28,6 +28,7 @@ import static com.evrovex.pps.CommunityTesting.login;
 import static com.evrovex.pps.CommunityTesting.map;
 import static com.evrovex.pps.CommunityTesting.publishPost;
 import static com.evrovex.pps.CommunityTesting.rowWithText;
+import static com.evrovex.pps.CommunityTesting.texts;
 import static com.evrovex.pps.CommunityTesting.withId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,25 +132,14 @@ public class ThemeTest {
         // Every user follows the default theme.
         assertEquals("已关注", ((TextView) theme.findViewById(R.id.tv_attention)).getText().toString());
 
-        await(() -> texts(inPage(theme, "ordertype", 0, R.id.recyclerview)).contains(older)
-                && texts(inPage(theme, "ordertype", 1, R.id.recyclerview)).contains(older));
-        List<String> square = texts(inPage(theme, "ordertype", 0, R.id.recyclerview));
+        await(() -> texts(inPage(theme, "ordertype", 0, R.id.recyclerview), R.id.tv_desc).contains(older)
+                && texts(inPage(theme, "ordertype", 1, R.id.recyclerview), R.id.tv_desc).contains(older));
+        List<String> square = texts(inPage(theme, "ordertype", 0, R.id.recyclerview), R.id.tv_desc);
         assertTrue(square.indexOf(newer) < square.indexOf(older));
-        List<String> handpicked = texts(inPage(theme, "ordertype", 1, R.id.recyclerview));
+        List<String> handpicked = texts(inPage(theme, "ordertype", 1, R.id.recyclerview), R.id.tv_desc);
         assertTrue(handpicked.indexOf(older) < handpicked.indexOf(newer) || !handpicked.contains(newer));
         View row = rowWithText(inPage(theme, "ordertype", 1, R.id.recyclerview), older);
         assertEquals("2", ((TextView) row.findViewById(R.id.tv_aixin)).getText().toString());
         assertNotNull(findByText(row, "0"));
-    }
-
-    /** The post texts the list shows, top to bottom. */
-    private static List<String> texts(RecyclerView list) {
-        List<String> out = new java.util.ArrayList<>();
-        if (list != null) {
-            for (View v : withId(list, R.id.tv_desc)) {
-                out.add(((TextView) v).getText().toString());
-            }
-        }
-        return out;
     }
 }
