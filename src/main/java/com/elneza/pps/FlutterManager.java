@@ -10,6 +10,7 @@ import java.util.Map;
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -67,6 +68,7 @@ public class FlutterManager {
             new MethodChannel(engine.getDartExecutor(), CHANNEL_NATIVE)
                     .setMethodCallHandler(FlutterManager::onMethodCall);
             mChannels.put(engineId, new MethodChannel(engine.getDartExecutor(), CHANNEL_FLUTTER));
+            engine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
         }
         return FlutterFragment.withCachedEngine(engineId).build();
     }

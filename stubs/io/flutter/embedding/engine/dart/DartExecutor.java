@@ -29,6 +29,12 @@ public class DartExecutor implements BinaryMessenger {
 
     private final Map<String, MethodChannel.MethodCallHandler> mHandlers = new HashMap<>();
 
+    /**
+     * There is no Dart to run; the engine's channels work without it.
+     */
+    public void executeDartEntrypoint(DartEntrypoint entrypoint) {
+    }
+
     @Override
     public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
@@ -46,6 +52,15 @@ public class DartExecutor implements BinaryMessenger {
             result.notImplemented();
         } else {
             handler.onMethodCall(call, result);
+        }
+    }
+
+    /**
+     * The Dart function an engine starts with; the default is main().
+     */
+    public static class DartEntrypoint {
+        public static DartEntrypoint createDefault() {
+            return new DartEntrypoint();
         }
     }
 }
