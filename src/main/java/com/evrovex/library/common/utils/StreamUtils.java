@@ -15,7 +15,7 @@ public class StreamUtils {
      * 从inputstream中复制数据到outputstream中
      */
     public static void copy(InputStream is, OutputStream os) {
-        // Any read or write error ends the copy silently. Neither stream is closed here, so the
+        // Any read or write error ends the copy with an unchecked exception. Neither stream is closed here, so the
         // caller still owns both.
         try {
             byte[] bytes = new byte[IO_BUFFER_SIZE];
@@ -25,6 +25,7 @@ public class StreamUtils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
