@@ -1,6 +1,7 @@
 package com.evrovex.library.common.utils;
 
-import androidx.core.widget.EdgeEffectCompat;
+import android.widget.EdgeEffect;
+
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
@@ -14,11 +15,11 @@ public class ViewPagerUtils {
     public static void removeShadows(ViewPager vp) {
         try {
             //getDeclaredField反射获取类里面私有属性
-            Field leftEdgeField = vp.getClass().getDeclaredField("mLeftEdge");
-            Field rightEdgeField = vp.getClass().getDeclaredField("mRightEdge");
+            Field leftEdgeField = ViewPager.class.getDeclaredField("mLeftEdge");
+            Field rightEdgeField = ViewPager.class.getDeclaredField("mRightEdge");
 
-            EdgeEffectCompat leftEdge = null;
-            EdgeEffectCompat rightEdge = null;
+            EdgeEffect leftEdge = null;
+            EdgeEffect rightEdge = null;
 
             if (leftEdgeField != null && rightEdgeField != null) {
                 //setAccessible使用反射时取消Java语言访问检查
@@ -27,12 +28,12 @@ public class ViewPagerUtils {
 
                 // If a field holds another type, the cast throws and is caught the same way, again
                 // adding no listener.
-                leftEdge = (EdgeEffectCompat) (leftEdgeField.get(vp));
-                rightEdge = (EdgeEffectCompat) (rightEdgeField.get(vp));
+                leftEdge = (EdgeEffect) (leftEdgeField.get(vp));
+                rightEdge = (EdgeEffect) (rightEdgeField.get(vp));
             }
 
-            final EdgeEffectCompat finalLeftEdge = leftEdge;
-            final EdgeEffectCompat finalRightEdge = rightEdge;
+            final EdgeEffect finalLeftEdge = leftEdge;
+            final EdgeEffect finalRightEdge = rightEdge;
             vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int i) {
