@@ -62,7 +62,7 @@ public class OkHttpImagePipelineConfigFactory {
                         if (Build.VERSION.SDK_INT >= lolipipSdkIntLevel) {
                             return new MemoryCacheParams(getMaxCacheSize(context),
                                     MAX_CACHE_ENTRIES, MAX_CACHE_EVICTION_SIZE,
-                                    MAX_CACHE_EVICTION_ENTRIES, 1);
+                                    MAX_CACHE_EVICTION_ENTRIES, Integer.MAX_VALUE);
                         } else {
                             return new MemoryCacheParams(
                                     // 设置可用于图片缓存的最大内存
