@@ -96,7 +96,7 @@ public class HWRecorder extends BaseRecorder implements H264Encoder.MediaCodecSt
   }
 
   @Override
-  public void onNewFrame(Object data) {
+  public synchronized void onNewFrame(Object data) {
     // Frames that come in before the encoder runs or after stopRecord are dropped.
     if (mH264Consumer == null || mMuxer == null || !mH264Consumer.isRunning()) {
       return;
@@ -168,11 +168,6 @@ public class HWRecorder extends BaseRecorder implements H264Encoder.MediaCodecSt
     super.stopRecord();
 
     synchronized (this) {
-      if (mMuxer != null) {
-        // The muxer is released before the encoder is detached and joined.
-        mMuxer.release();
-        mMuxer = null;
-      }
       if (mH264Consumer != null) {
         mH264Consumer.setTmpuMuxer(null, null);
         mH264Consumer.exit();
@@ -188,6 +183,11 @@ public class HWRecorder extends BaseRecorder implements H264Encoder.MediaCodecSt
         } catch (InterruptedException e) {
           e.printStackTrace();
         }
+      }
+      if (mMuxer != null) {
+        // The muxer is released after the encoder is detached and joined.
+        mMuxer.release();
+        mMuxer = null;
       }
     }
 
