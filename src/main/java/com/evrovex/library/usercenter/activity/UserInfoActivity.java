@@ -323,7 +323,7 @@ public class UserInfoActivity extends SwipeBaseActivity {
             @Override
             public void onSuccess(String key) {
                 // The upload callback can arrive after the activity is gone; it returns early so
-                // the dialog and the follow-up request are skipped. onFail has no such guard.
+                // the dialog and the follow-up request are skipped. onFail uses the same guard.
                 if (mIsDestroyed) {
                     return;
                 }
@@ -338,6 +338,9 @@ public class UserInfoActivity extends SwipeBaseActivity {
 
             @Override
             public void onFail() {
+                if (mIsDestroyed) {
+                    return;
+                }
                 dialog.dismiss();
                 CustomToask.showToast(R.string.pic_upload_fail);
             }
@@ -412,6 +415,9 @@ public class UserInfoActivity extends SwipeBaseActivity {
 
             @Override
             public void onFail() {
+                if (mIsDestroyed) {
+                    return;
+                }
                 dialog.dismiss();
                 CustomToask.showToast(R.string.get_token_fail);
             }
