@@ -193,6 +193,8 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
             //如果是下拉刷新，就直接清除当前数据列表
             if (mPage == 1) {
                 mData.clear();
+                mSelectedPosition = 0;
+                mAdapter.setSelected(0);
             }
             mData.addAll(data);
             mAdapter.notifyDataSetChanged();

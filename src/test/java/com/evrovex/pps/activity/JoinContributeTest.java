@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrovex.pps.R;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.CampaignMouldEntity;
 
@@ -87,6 +88,29 @@ public class JoinContributeTest {
         again.findViewById(R.id.tv_confirm).performClick();
         await(() -> "模板投稿失败,请检查网络后重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aWorkChosenOnALaterPageGivesWayToTheFirstWhenTheListIsRefreshed() {
+        login();
+        for (int i = 0; i < 11; i++) {
+            uploadWork("work " + i);
+        }
+        ChooseAllMouldActivity works = works(2);
+        XRecyclerView list = works.findViewById(R.id.rv_choose_mould);
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollToPosition(firstPage - 1);
+        await(() -> list.getChildCount() > 0);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(() -> list.getAdapter().getItemCount() == firstPage + 1);
+        list.scrollToPosition(firstPage);
+        await(() -> list.findViewHolderForAdapterPosition(firstPage - 1) != null);
+        list.findViewHolderForAdapterPosition(firstPage - 1).itemView.findViewById(R.id.root_layout).performClick();
+
+        list.refresh();
+        await(() -> list.getAdapter().getItemCount() == firstPage);
+        works.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "模板投稿成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
