@@ -53,6 +53,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -318,7 +319,8 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
                             // stays 0 and count stays 0, so files[0] becomes the cover whatever it
                             // is.
                             for (int i = files.length - 1; i >= 0; i--) {
-                                if (files[i].getPath().endsWith(".jpg") || files[i].getPath().endsWith(".jpeg") || files[i].getPath().endsWith(".png") || files[i].getPath().endsWith(".gif")) {
+                                String lowerPath = files[i].getPath().toLowerCase(Locale.ROOT);
+                                if (lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".png") || lowerPath.endsWith(".gif")) {
                                     if (!find) {
                                         find = true;
                                         firstIndex = i;
@@ -336,10 +338,11 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
                 }
 
                 // The first folder found becomes the default. Message 1 sets its name as the title
-                // on the main thread, and its files are loaded on this worker thread.
+                // on the main thread, and its files are then loaded on the main thread too.
                 if(mImageFilelists != null && mImageFilelists.size() > 0) {
                     mHandler.sendMessage(mHandler.obtainMessage(1, mImageFilelists.get(0).fileName));
-                    getImages(mImageFilelists.get(0).filepath);
+                    final String firstPath = mImageFilelists.get(0).filepath;
+                    mHandler.post(() -> getImages(firstPath));
                 }
                 cursor.close();
             }
@@ -348,7 +351,7 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
 
     /**
      * All three lists are cleared before refilling, so they reflect only one folder at a time.
-     * This runs on the worker thread at startup and on the main thread when a folder is picked.
+     * This runs on the main thread, both at startup and when a folder is picked.
      */
     private void getImages(final String filepath) {
         mAllPicList.clear();
@@ -361,7 +364,8 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
         if (files != null) {
 
             for (File file : files) {
-                if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".jpeg") || file.getAbsolutePath().endsWith(".png") || file.getAbsolutePath().endsWith(".gif")) {
+                String lowerPath = file.getAbsolutePath().toLowerCase(Locale.ROOT);
+                if (lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".png") || lowerPath.endsWith(".gif")) {
                     fileArrayList.add(file);
                 }
             }
@@ -381,9 +385,10 @@ public class ChooseMultiImgActivity extends SwipeBaseActivity implements View.On
             // The sorted order carries into both lists: JPEG and PNG go to the picture list, GIF
             // to the GIF list.
             for(File f : fileArrayList) {
-                if(f.getAbsolutePath().endsWith(".jpg") || f.getAbsolutePath().endsWith(".jpeg") || f.getAbsolutePath().endsWith(".png")) {
+                String lowerPath = f.getAbsolutePath().toLowerCase(Locale.ROOT);
+                if(lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg") || lowerPath.endsWith(".png")) {
                     mAllPicList.add(f.getAbsolutePath());
-                } else if(f.getAbsolutePath().endsWith(".gif")) {
+                } else if(lowerPath.endsWith(".gif")) {
                     mAllGifList.add(f.getAbsolutePath());
                 }
             }

@@ -146,6 +146,18 @@ public class PhotoPickerTest {
     }
 
     @Test
+    public void cameraPicturesWithUpperCaseExtensionsAreListed() throws Exception {
+        EditorTesting.grantStorage();
+        File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        MediaStoreStandIn.sPaths.clear();
+        MediaStoreStandIn.sPaths.add(EditorTesting.picture(camera, "IMG_0001.JPG", 40, 40, Color.BLUE).getPath());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ChooseMultiImgActivity screen = picker(TWO_SLOTS);
+        await(() -> screen.findViewById(R.id.gridview) != null
+                && ((GridView) screen.findViewById(R.id.gridview)).getChildCount() == 1);
+    }
+
+    @Test
     public void nextChecksPicksAndNetworkAndATemplateWithoutSlotsSkipsPicking() throws Exception {
         EditorTesting.grantStorage();
         cameraPictures();
