@@ -148,24 +148,34 @@ public class FilterActivity extends SwipeBaseActivity implements View.OnClickLis
                 //滤镜
                 AlertDialog pending = DialogShower.showPending(FilterActivity.this);
                 ThreadPoolUtils.execute(() -> {
-                    GPUImage gpuImage = new GPUImage(FilterActivity.this);
-                    gpuImage.setImage(BitmapFactory.decodeFile(mImagePath));
-                    GPUImageLookupFilter gpuImageLookupFilter = new GPUImageLookupFilter();
-                    // The previous LUT and filtered bitmap are recycled before being replaced so
-                    // only one of each is held.
-                    recycleBitmap(mClutBitmap);
-                    mClutBitmap = BitmapUtils.getAssetsBitmap(filterBean.filterUri);
-                    gpuImageLookupFilter.setBitmap(mClutBitmap);
-                    gpuImage.setFilter(gpuImageLookupFilter);
-                    recycleBitmap(mFilterBitmap);
-                    mFilterBitmap = gpuImage.getBitmapWithFilterApplied();
-                    // Releases the source image GPUImage holds; the filtered bitmap is already
-                    // copied out.
-                    gpuImage.deleteImage();
-                    runOnUiThread(() -> {
-                        pending.dismiss();
-                        mPhotoView.setImageBitmap(mFilterBitmap);
-                    });
+                    try {
+                        GPUImage gpuImage = new GPUImage(FilterActivity.this);
+                        gpuImage.setImage(BitmapFactory.decodeFile(mImagePath));
+                        GPUImageLookupFilter gpuImageLookupFilter = new GPUImageLookupFilter();
+                        // The previous LUT is recycled before being replaced; the previous filtered
+                        // bitmap is recycled on the UI thread once the new one is shown.
+                        recycleBitmap(mClutBitmap);
+                        mClutBitmap = BitmapUtils.getAssetsBitmap(filterBean.filterUri);
+                        gpuImageLookupFilter.setBitmap(mClutBitmap);
+                        gpuImage.setFilter(gpuImageLookupFilter);
+                        Bitmap oldFilterBitmap = mFilterBitmap;
+                        Bitmap newFilterBitmap = gpuImage.getBitmapWithFilterApplied();
+                        mFilterBitmap = newFilterBitmap;
+                        // Releases the source image GPUImage holds; the filtered bitmap is already
+                        // copied out.
+                        gpuImage.deleteImage();
+                        runOnUiThread(() -> {
+                            mPhotoView.setImageBitmap(newFilterBitmap);
+                            if (oldFilterBitmap != newFilterBitmap) {
+                                recycleBitmap(oldFilterBitmap);
+                            }
+                        });
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                        LogUtil.e("setFilter error=" + t);
+                    } finally {
+                        runOnUiThread(pending::dismiss);
+                    }
                 });
             }
         } catch (Exception e) {
