@@ -171,6 +171,9 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
     }
 
     private void onLoadFail() {
+        if (page > 1) {
+            page--;
+        }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
         mEmptyLayout.setErrorType(1);
