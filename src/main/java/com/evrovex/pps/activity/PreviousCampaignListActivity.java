@@ -88,8 +88,8 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
 
             @Override
             public void onLoadMore() {
-                // page is raised before the request and is not rolled back if the request fails,
-                // so the next load-more asks for the following page.
+                // page is raised before the request and is rolled back in onLoadFail if the request
+                // fails, so the next load-more asks for the same page again.
                 page++;
                 loadData();
             }
@@ -158,6 +158,9 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
     }
 
     private void onLoadFail() {
+        if (page > 1) {
+            page--;
+        }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
         mEmptyLayout.setErrorType(1);
