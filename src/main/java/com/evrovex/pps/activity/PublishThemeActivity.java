@@ -489,6 +489,7 @@ public class PublishThemeActivity extends SwipeBaseActivity implements View.OnCl
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+        mDialog = null;
         mCurrUploadIndex = 0;
         mPicUrls = "";
     }
