@@ -105,6 +105,8 @@ import com.evrovex.pps.utils.GlideEngine;
 import com.evrovex.pps.widget.LaceLine;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import android.animation.AnimatorSet;
@@ -270,6 +272,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
     private BgTabFragmentAdapter mBgTabFragmentAdapter;
     private ArrayList<BgCateEntity.DataBean> mBgCateList = new ArrayList<>();
     private Subscription mBgClickSub;
+    private Subscription mLaceClickSub;
     private String mBgPic = "";
 
     @Bind(R.id.diary_text_bottom_layout)
@@ -801,7 +804,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 .subscribe(this::bgSticker);
 
         //胶带点击
-        RxBus.getInstance()
+        mLaceClickSub = RxBus.getInstance()
                 .toObserverable(DiaryLaceItem.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::paintClick);
@@ -1066,7 +1069,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                         if ("photo".equals(mUpdateType)) {
                             if (picSize != 0) {
                                 item.remove("image");
-                                item.put("image", mPicList.get(index));
+                                item.put("image", mCompressPicList.get(index));
                             }
                             if (index + 1 < mCompressPicList.size()) {
                                 index++;
@@ -1401,11 +1404,11 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 // setting the progress again re-enters this listener once with the same value.
                 if (progress < 1) {
                     mLaceSeekbar.setProgress(1);
-                    NumberFormat numberFormat = new DecimalFormat("0.0");
+                    NumberFormat numberFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                     mLaceScale = Double.parseDouble(numberFormat.format(0.1));
                 } else {
                     mLaceSeekbar.setProgress(progress);
-                    NumberFormat numberFormat = new DecimalFormat("0.0");
+                    NumberFormat numberFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                     // The scale is progress / 10 rounded to one decimal, e.g. progress 7 gives 0.7
                     // and progress 15 gives 1.5.
                     mLaceScale = Double.parseDouble(numberFormat.format(progress / 10.0));
@@ -2092,7 +2095,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 mAlphaCountTV.setText(progress+"");
                 // Progress 0 to 100 maps to alpha 0.00 to 1.00, rounded to two decimals, for
                 // example 37 gives 0.37.
-                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 float p = (float)progress/100;
                 String alpha = decimalFormat.format(p);
                 float alp = Float.parseFloat(alpha);
@@ -3076,6 +3079,7 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
     }
     private void uploadPic(String filePath) {
+        mImagePaths.clear();
         // 对Item中的images进行上传
         for (int i = 0; i < mRootView.getChildCount(); i++) {
             View view = mRootView.getChildAt(i);
@@ -3613,9 +3617,9 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                 suffix = ".jpg";
             }
             File file = new File(pic);
-            // Here the key uses mCurrentUploadPic, which only grows after a successful upload, so
-            // a failed file leaves its index free for the next one.
-            mUploadManager.put(file, MD5Utils.encode(pic_name + mCurrentUploadPic) + suffix, mToken, new UpCompletionHandler() {
+            // Here the key uses mCurrentUploadPic, which grows as each upload starts, so uploads
+            // still in progress never share an index.
+            mUploadManager.put(file, MD5Utils.encode(pic_name + mCurrentUploadPic++) + suffix, mToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
                     if (info.isOK()) {
@@ -3623,7 +3627,6 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
                         // example, "/a.jpg" with id 12 gives "/a.jpg12", so the same file on two
                         // views gets two entries.
                         map.put(pic + id, key);
-                        mCurrentUploadPic++;
                     } else {
                         // A failed upload still gets an entry, holding an empty string instead of
                         // a key.
@@ -4143,6 +4146,9 @@ public class PuzzleActivity extends RxBaseActivity implements OnDragItemViewEven
         }
         if (mBgClickSub != null && !mBgClickSub.isUnsubscribed()) {
             mBgClickSub.unsubscribe();
+        }
+        if (mLaceClickSub != null && !mLaceClickSub.isUnsubscribed()) {
+            mLaceClickSub.unsubscribe();
         }
         // Shared puzzle state is released only after the subscriptions are dropped, so no callback
         // runs against released data.

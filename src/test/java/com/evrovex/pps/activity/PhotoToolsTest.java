@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -82,6 +83,16 @@ public class PhotoToolsTest {
         List<CustomDragImageView> now = photos(editor);
         assertEquals(1, now.size());
         assertEquals(piece.getPath(), now.get(0).getImagePath());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void transparencyFollowsTheSliderWhereTheDecimalSeparatorIsAComma() throws Exception {
+        PuzzleActivity editor = editor(EditorTesting.picture("photo.jpg", 120, 90, Color.BLUE));
+        await(() -> photos(editor).get(0).getImageView() != null);
+        CustomDragImageView selected = select(editor);
+        ((SeekBar) editor.findViewById(R.id.alpha_seekbar)).setProgress(40);
+        assertEquals(0.4f, selected.getImageView().getAlpha(), 0.001f);
     }
 
     @Test

@@ -116,8 +116,8 @@ public class PuzzleEditorTest {
         PuzzleActivity puzzle = open(PuzzleActivity.class, new Intent().putStringArrayListExtra("pic", pics));
         FrameLayout root = puzzle.findViewById(R.id.root_view);
         await(() -> items(root, CustomDragImageView.class).size() == 2);
-        assertEquals(pics.get(0), items(root, CustomDragImageView.class).get(0).getImagePath());
-        assertEquals(pics.get(1), items(root, CustomDragImageView.class).get(1).getImagePath());
+        assertCompressedCopy(pics.get(0), items(root, CustomDragImageView.class).get(0).getImagePath());
+        assertCompressedCopy(pics.get(1), items(root, CustomDragImageView.class).get(1).getImagePath());
         assertEquals(View.VISIBLE, puzzle.findViewById(R.id.layout_guest).getVisibility());
 
         tab(puzzle, R.id.bottom_indicator, 0);
@@ -243,7 +243,7 @@ public class PuzzleEditorTest {
         puzzle.findViewById(R.id.guest_change).performClick();
         await(() -> items(root, LaceLayout.class).size() == 1);
         assertTrue(items(root, CustomDragTextView.class).isEmpty());
-        assertEquals(pics.get(0), items(root, CustomDragImageView.class).get(0).getImagePath());
+        assertCompressedCopy(pics.get(0), items(root, CustomDragImageView.class).get(0).getImagePath());
         assertEquals(1, items(root, LaceLayout.class).get(0).getLines().size());
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) root.getLayoutParams();
         assertEquals(lp.height * 9 / 16, lp.width);
@@ -567,6 +567,15 @@ public class PuzzleEditorTest {
     private static void touch(View view, int action, float x, float y) {
         EditorTesting.touch(view, action, x, y);
         idle();
+    }
+
+    /**
+     * A picked photo fills its template slot through its compressed copy in the cache.
+     */
+    private static void assertCompressedCopy(String picked, String shown) {
+        File copy = new File(shown);
+        assertEquals(new File(RuntimeEnvironment.getApplication().getCacheDir(), "compress"), copy.getParentFile());
+        assertTrue(copy.getName().endsWith("_" + new File(picked).getName().hashCode() + ".png"));
     }
 
     private static String png(String name) throws Exception {
