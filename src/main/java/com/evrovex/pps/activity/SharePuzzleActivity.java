@@ -231,7 +231,7 @@ public class SharePuzzleActivity extends SwipeBaseActivity implements View.OnCli
                         // Saves the playback position when the surface goes away, for example when
                         // the activity is backgrounded. The recreated surface then resumes from
                         // that point through surfaceCreated.
-                        if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             position = mediaPlayer.getCurrentPosition();
                             mediaPlayer.stop();
                         }
@@ -323,6 +323,15 @@ public class SharePuzzleActivity extends SwipeBaseActivity implements View.OnCli
         // Hands results from the share platforms' own activities back to the share SDK, so that
         // the listeners above are called.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private MediaPlayer mediaPlayer = null;
