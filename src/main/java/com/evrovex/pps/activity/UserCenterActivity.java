@@ -190,7 +190,11 @@ public class UserCenterActivity extends SwipeBaseActivity {
                 mDatas.clear();
             }
             mDatas.addAll(content);
-            mAdapter.notifyItemInserted(lastIndex + 1);
+            if (page == 1) {
+                mAdapter.notifyDataSetChanged();
+            } else {
+                mAdapter.notifyItemRangeInserted(lastIndex, content.size());
+            }
         } else if(CollectionUtils.isEmpty(mDatas)){
             mEmptyLayout.setErrorType(5);//无作品
             mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
@@ -201,6 +205,9 @@ public class UserCenterActivity extends SwipeBaseActivity {
     private void onLoadFail() {
         // On failure the footer is still released so loading does not stay stuck.
         mRecyclerView.loadMoreComplete();
+        if (page > 1) {
+            page--;
+        }
         mEmptyLayout.setErrorType(1);//加载失败
     }
 
@@ -271,6 +278,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
             mNickText.setText(AccountUtils.getUserName());
             mCollapsingToolbarLayout.setExpandedTitleGravity(Gravity.CENTER);
             mCollapsingToolbarLayout.setTitle(AccountUtils.getUserName());
+            page = 1;
             loadData();
         } else {
             mNickText.setVisibility(View.GONE);
