@@ -78,6 +78,7 @@ public class BottomPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         viewHolder.delete.setVisibility(View.GONE);
         final View view = viewHolder.pic;
         final PicClickEvent picClickEvent = clickEventMap.get(finalPos);
+        clickEventMap.remove(finalPos);
         // The positions are read in pre-draw so both views are laid out; the listener removes
         // itself so it runs once per bind.
         viewHolder1.pic.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
