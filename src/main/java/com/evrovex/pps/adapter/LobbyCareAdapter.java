@@ -22,7 +22,6 @@ import com.evrovex.library.common.utils.DateUtils;
 import com.evrovex.library.common.utils.DensityUtil;
 import com.evrovex.library.common.utils.NumberUtils;
 import com.evrovex.library.common.utils.SPUtils;
-import com.evrovex.library.common.utils.ThreadPoolUtils;
 import com.evrovex.library.common.utils.image.ImageUtils;
 import com.evrovex.library.common.widget.dialog.DialogHint;
 import com.evrovex.pps.R;
@@ -337,6 +336,7 @@ public class LobbyCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void setPic(GridViewOnScrollView gridView, LobbyCareEntity.DynamicListBean dynamicListBean) {
+        gridView.setAdapter(null);
         if (!TextUtils.isEmpty(dynamicListBean.img)) {
             // Image URLs are joined with ';'. One image gets one column, exactly four get a 2x2
             // grid, and any other count gets three columns.
@@ -433,10 +433,9 @@ public class LobbyCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * @param dynamicListBean
      */
     private void refreshData(LobbyCareEntity.DynamicListBean dynamicListBean) {
-        // Removes every dynamic of the unfollowed theme, not just the tapped one, on a pool
-        // thread. The list is changed off the UI thread, and the notify is sent back to the UI
-        // thread afterwards.
-        ThreadPoolUtils.execute(() -> {
+        // Removes every dynamic of the unfollowed theme, not just the tapped one, on the UI
+        // thread, where the adapter reads the list, and then refreshes the rows.
+        mActivity.runOnUiThread(() -> {
             Iterator<LobbyCareEntity.DynamicListBean> iterator = mListData.iterator();
             while (iterator.hasNext()) {
                 LobbyCareEntity.DynamicListBean next = iterator.next();
@@ -445,7 +444,7 @@ public class LobbyCareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
 
-            mActivity.runOnUiThread(() -> notifyDataSetChanged());
+            notifyDataSetChanged();
         });
     }
 
