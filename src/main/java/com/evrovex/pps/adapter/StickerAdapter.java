@@ -11,9 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.evrovex.pps.R;
 import com.evrovex.pps.network.entity.StickerListEntity;
 import com.evrovex.pps.utils.QiniuUtils;
@@ -67,15 +64,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The cut image is preferred and the full image is used only when imgCut is null or empty.
         String pic = TextUtils.isEmpty(sticker.imgCut) ? sticker.img : sticker.imgCut;
 
-        // Loads into a SimpleTarget rather than the view, so a recycled holder can receive a
-        // drawable from an earlier request that was not cancelled.
-        Glide.with(mContext).load(pic + QiniuUtils.getNewCorpParams()).placeholder(R.mipmap.square_pp).dontAnimate().error(R.mipmap.square_pp).diskCacheStrategy(DiskCacheStrategy.RESULT).into(new SimpleTarget<GlideDrawable>() {
-
-            @Override
-            public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
-                viewHolder.pic.setImageDrawable(drawable);
-            }
-        });
+        // Loads straight into the view, so rebinding a recycled holder replaces its earlier
+        // request and shows the placeholder until the new image arrives.
+        Glide.with(mContext).load(pic + QiniuUtils.getNewCorpParams()).placeholder(R.mipmap.square_pp).dontAnimate().error(R.mipmap.square_pp).diskCacheStrategy(DiskCacheStrategy.RESULT).into(viewHolder.pic);
 
         viewHolder.root_layout.setOnClickListener(new View.OnClickListener() {
 
