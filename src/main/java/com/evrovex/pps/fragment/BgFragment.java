@@ -35,6 +35,7 @@ public class BgFragment extends BaseFragment {
     private int page = 1;
     private int count = 24;
     private boolean mHasMore = false;
+    private boolean mLoading = false;
     private String mRate;
 
     public static BgFragment newInstance() {
@@ -113,8 +114,9 @@ public class BgFragment extends BaseFragment {
                 int itemCount = mBgAdapter.getItemCount();
 
                 // 判断是否滑动到了最后一个item，并且还有更多数据
-                if ((lastItemPosition + 1) == itemCount && mHasMore) {
+                if ((lastItemPosition + 1) == itemCount && mHasMore && !mLoading) {
                     //加载更多
+                    mLoading = true;
                     page++;
                     getData();
                 }
@@ -136,6 +138,7 @@ public class BgFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bgListEntity -> {
+                    mLoading = false;
                     // A non-"0" business code leaves the list, paging flag and empty layout
                     // untouched.
                     if ("0".equals(bgListEntity.busCode)) {
@@ -163,6 +166,7 @@ public class BgFragment extends BaseFragment {
                         }
                     }
                 }, throwable -> {
+                    mLoading = false;
                     mEmptyLayout.setErrorType(1);
                     throwable.printStackTrace();
                 });
