@@ -101,11 +101,14 @@ public class LobbyCareFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> refreshData()));
 
-        // Only this event shows the pull-down spinner while it loads; the current mPageNum is
-        // kept, so after paging it reloads that page and appends.
+        // Only this event shows the pull-down spinner while it loads; it starts again from page 1,
+        // so the list is replaced rather than appended to.
         mSubList.add(RxBus.getInstance().toObserverable(RefreshCareEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> requestData(true)));
+                .subscribe(event -> {
+                    mPageNum = 1;
+                    requestData(true);
+                }));
 
         mSubList.add(RxBus.getInstance().toObserverable(LoginEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
