@@ -84,8 +84,8 @@ public class PaintFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tapeEntity -> {
                     onRefreshComplete();
-                    // A non-"0" busCode is ignored here, unlike getLaceData, so the empty layout
-                    // keeps whatever state it had.
+                    // busCode other than "0" and network errors both show error state 1, as in
+                    // getLaceData.
                     if ("0".equals(tapeEntity.busCode)) {
                         mEmptyLayout.setErrorType(4);
                         // Page 1 replaces the list; later pages append to it.
@@ -114,8 +114,10 @@ public class PaintFragment extends Fragment {
                         // The adapter holds this same list instance, so mutating it and notifying
                         // is enough; never reassign mDiaryLaceList.
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        onLoadFailure();
                     }
-                }, throwable -> onRefreshComplete());
+                }, throwable -> onLoadFailure());
     }
 
     private void getLaceData() {
@@ -175,6 +177,9 @@ public class PaintFragment extends Fragment {
     }
 
     private void onLoadFailure() {
+        if (mPageNum > 1) {
+            mPageNum--;
+        }
         onRefreshComplete();
         mEmptyLayout.setErrorType(1);
     }
@@ -203,7 +208,7 @@ public class PaintFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // mPageNum is never rolled back when a load fails, so the next load-more skips the
+                // mPageNum is rolled back in onLoadFailure, so the next load-more retries the
                 // failed page.
                 mPageNum ++;
                 initData();
