@@ -55,6 +55,7 @@ public class StickerFragment extends Fragment {
     private int page = 1;
     private int count = 24;
     private boolean mHasMore = false;
+    private boolean mLoading = false;
     private String mCid;//类型
     private String mUnlockType;
 
@@ -141,9 +142,9 @@ public class StickerFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Fires on every scroll event while the last item is visible, with no in-flight
-                // guard, so several pages can be requested at once.
-                if (layoutManager.findLastVisibleItemPosition() + 1 == mStickerAdapter.getItemCount() && mHasMore) {
+                // Fires on every scroll event while the last item is visible; mLoading keeps a
+                // new page from being requested while one is still in flight.
+                if (layoutManager.findLastVisibleItemPosition() + 1 == mStickerAdapter.getItemCount() && mHasMore && !mLoading) {
                     page++;
                     getData();
                 }
@@ -161,10 +162,12 @@ public class StickerFragment extends Fragment {
     }
 
     private void getData() {
+        mLoading = true;
         RetrofitHelper.getPPSServiceApi().getStickerList(page, count, mCid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stickerListEntity -> {
+                            mLoading = false;
                             if ("0".equals(stickerListEntity.busCode)) {
                                 if (stickerListEntity.pastList != null
                                         && stickerListEntity.pastList.size() > 0) {
@@ -191,6 +194,7 @@ public class StickerFragment extends Fragment {
                             }
 
                         }, throwable -> {
+                            mLoading = false;
                             // A failed later page still shows error state 1, and page stays
                             // incremented.
                             mEmptyLayout.setErrorType(1);
