@@ -23,6 +23,7 @@ import com.evrovex.pps.widget.StaggeredItemDecoration;
 import java.util.HashMap;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class TemplateLibraryFragment extends BaseFragment {
     private int mPageNum = 1;
     private int mPageSize = 10;
     private boolean mIsNoMore, mIsLoading;
+    private Subscription mLoadSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -95,12 +97,15 @@ public class TemplateLibraryFragment extends BaseFragment {
     private void requestData() {
         // mIsLoading stays true until either callback runs, which keeps load-more and network
         // retries from firing overlapping requests.
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+        }
         mIsLoading = true;
         Map<String, String> params = new HashMap<>();
         params.put("page", "" + mPageNum);
         params.put("count", "" + mPageSize);
 
-        mSubList.add(RetrofitHelper.getTemplateApi()
+        mSubList.add(mLoadSubscription = RetrofitHelper.getTemplateApi()
                 .templateLibList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
