@@ -325,10 +325,12 @@ public class ThemeFragment extends LazyFragment {
                             }
                         }
 
-                        // The refresh and load-more indicators are reset only when busCode is "0";
-                        // the error branch below resets them too.
-                        loadComplete();
+                    } else {
+                        mEmptyLayout.setErrorType(1);
                     }
+                    // The refresh and load-more indicators are reset for every response; the
+                    // error branch below resets them too.
+                    loadComplete();
                 }, e -> {
                     mIsLoading = false;
                     loadComplete();
