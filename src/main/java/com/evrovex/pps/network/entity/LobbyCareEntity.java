@@ -39,7 +39,7 @@ public class LobbyCareEntity implements Serializable {
         //CHECKSTYLE:ON
     }
 
-    public static class ThemeListBean {
+    public static class ThemeListBean implements Serializable {
         public String themeid;
         public String title;
         public String img;
