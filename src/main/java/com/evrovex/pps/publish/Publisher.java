@@ -257,6 +257,7 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
             return;
         }
 
+        final BaseRecorder rec = recoder;
         new Thread(new Runnable() {
             int ret = -1;
 
@@ -270,11 +271,11 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
                         // with the bitrate divided by 1024 to give kbit/s.
                         ret = postProcessor.generateVideoByImages(msg, "%d.jpg", tmpPath,
                                 mEncoderParams.getBitrate() / 1024, mEncoderParams.getFrameRate(), Publisher.this);
-                        recoder.clean();
+                        rec.clean();
 
                         // After a cancel the output is deleted silently; cancel() has already
                         // reported it.
-                        if (canceled) {
+                        if (canceled || recoder != rec) {
                             FileUtils.deleteFile(tmpPath);
                         } else {
                             File file = new File(tmpPath);
@@ -294,7 +295,7 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
                     case DYNAMIC_IMAGE: {
                         step = Step.STEP_PROCESS;
                         String tmpPath;
-                        if (recoder instanceof SWRecorder) {
+                        if (rec instanceof SWRecorder) {
                             tmpPath = imageCachePath + File.separator + System.currentTimeMillis() + ".gif";
                             ret = postProcessor.generateGifByImages(msg, "%d.jpg", tmpPath, mEncoderParams.getFrameRate(), Publisher.this);
                         } else {
@@ -303,9 +304,9 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
                             ret = postProcessor.mp4ToGif(mEncoderParams.videoPath, tmpPath, mEncoderParams.getFrameRate(),
                                     mEncoderParams.timeDuration / 1000 + 1, Publisher.this);
                         }
-                        recoder.clean();
+                        rec.clean();
 
-                        if (canceled) {
+                        if (canceled || recoder != rec) {
                             FileUtils.deleteFile(tmpPath);
                         } else {
                             File file = new File(tmpPath);
@@ -323,10 +324,12 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
                     }
                 }
 
-                // Cleared only after processing so cancel() in STEP_PROCESS never calls into a
-                // recorder that is gone.
-                recoder = null;
-                step = Step.STEP_NONE;
+                // Cleared only after processing, and only if no cancel or newer publish has
+                // replaced the recorder.
+                if (recoder == rec) {
+                    recoder = null;
+                    step = Step.STEP_NONE;
+                }
             }
         }).start();
     }
@@ -485,6 +488,7 @@ public class Publisher implements BaseRecorder.RecorderInterface, PostProcessor.
                 break;
             }
             case STEP_PROCESS: {
+                recoder = null;
                 reportCancelResult();
                 break;
             }
