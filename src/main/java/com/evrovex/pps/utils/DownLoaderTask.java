@@ -71,6 +71,9 @@ public class DownLoaderTask extends DownLoaderFileTask {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(destDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
