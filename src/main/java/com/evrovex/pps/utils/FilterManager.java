@@ -19,10 +19,10 @@ public class FilterManager {
     private static Object LOCK_TAG = new Object();
 
     /**
-     * Not volatile, so the double-checked read in getFilterList relies on the JVM for visibility
-     * of a fully built list. Once set it is never cleared or rebuilt.
+     * Volatile, so the double-checked read in getFilterList sees only a fully built list. Once set
+     * it is never cleared or rebuilt.
      */
-    private static List<FilterBean> mFilterList;
+    private static volatile List<FilterBean> mFilterList;
 
     /**
      * These are public and not final. initTagList and initFilterList copy whatever value they hold
@@ -36,7 +36,7 @@ public class FilterManager {
     public static String TAG_PORTRAIT = "人像";
     public static String TAG_SOLAR = "日系";
 
-    private static List<String> mTagList;
+    private static volatile List<String> mTagList;
 
     /**
      * Builds the tag list on first call and returns the same shared, mutable list afterwards. A
@@ -79,16 +79,16 @@ public class FilterManager {
      * black-and-white, portrait, solar.
      */
     private static void initTagList() {
-        // mTagList is assigned before it is filled. Because the outer check in getTagList runs
-        // without the lock, another thread can see it non-null while it still has fewer than six
-        // entries.
-        mTagList = new ArrayList<>();
-        mTagList.add(TAG_FILM);
-        mTagList.add(TAG_SCENERY);
-        mTagList.add(TAG_RETRO);
-        mTagList.add(TAG_BLACK_WHITE);
-        mTagList.add(TAG_PORTRAIT);
-        mTagList.add(TAG_SOLAR);
+        // The list is filled in a local first and published to the field only once complete,
+        // because the outer check in getTagList runs without the lock.
+        List<String> tagList = new ArrayList<>();
+        tagList.add(TAG_FILM);
+        tagList.add(TAG_SCENERY);
+        tagList.add(TAG_RETRO);
+        tagList.add(TAG_BLACK_WHITE);
+        tagList.add(TAG_PORTRAIT);
+        tagList.add(TAG_SOLAR);
+        mTagList = tagList;
     }
 
     /**
@@ -96,9 +96,9 @@ public class FilterManager {
      * a short description, a filter asset path under clut/, and one or more tags.
      */
     private static void initFilterList() {
-        // mFilterList is assigned before any entry is added, so an unlocked reader in
-        // getFilterList can get a list that is not yet complete.
-        mFilterList = new ArrayList<>();
+        // Entries are added to a local first and the field is set only once all are added, so an
+        // unlocked reader in getFilterList never gets a list that is not yet complete.
+        List<FilterBean> filterList = new ArrayList<>();
         // One variable is reused for every entry, so each entry must start with a fresh
         // FilterBean; reusing the old object would make earlier entries change too.
         FilterBean filterBean = new FilterBean();
@@ -110,7 +110,7 @@ public class FilterManager {
         // without being created first.
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_color_superia_100;
@@ -120,7 +120,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_PORTRAIT);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_color_super_hq_200;
@@ -128,7 +128,7 @@ public class FilterManager {
         filterBean.reelModelDesc = "Super HQ 200";
         filterBean.filterUri = "clut/Fuji Color Super HQ 200.jpg";
         filterBean.tags.add(TAG_SCENERY);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_color_super_400;
@@ -137,7 +137,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/Fuji Color Super 400.jpg";
         filterBean.tags.add(TAG_FILM);
         filterBean.tags.add(TAG_SCENERY);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_superia_x_tra_400;
@@ -146,7 +146,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/Fuji Superia X-TRA 400.jpg";
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_PORTRAIT);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_color_superia_1600;
@@ -156,7 +156,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_FILM);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_color_pro_400h;
@@ -166,7 +166,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_FILM);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_proplus_ii_200;
@@ -176,7 +176,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_RETRO);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_color_press_800;
@@ -186,7 +186,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_RETRO);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_color_super_hg_ii_100;
@@ -196,7 +196,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_RETRO);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_gold_200;
@@ -207,7 +207,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_kodak Gold 200.jpg";
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_PORTRAIT);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_tri_x_400;
@@ -217,7 +217,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_BLACK_WHITE);
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_agfa_precisa_100;
@@ -227,7 +227,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_FILM);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_lomography_redscale_100;
@@ -237,7 +237,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_RETRO);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_superia_800;
@@ -247,7 +247,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_kodachrome_25;
@@ -256,7 +256,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_Kodak Kodachrome 25.jpg";
         filterBean.tags.add(TAG_FILM);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_provia_100f;
@@ -266,7 +266,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_RETRO);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_superia_200;
@@ -275,7 +275,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_Fuji Superia 200.jpg";
         filterBean.tags.add(TAG_FILM);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         // The resource name is spelled llford while the model name and asset path say Ilford; both
@@ -287,7 +287,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_BLACK_WHITE);
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_FILM);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_agfa_vista_200;
@@ -297,7 +297,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_ektar_100;
@@ -306,7 +306,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_Kodak Ektar 100.jpg";
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_agfa_ultra_color_100;
@@ -315,7 +315,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_Agfa Ultra Color 100.jpg";
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_PORTRAIT);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_sensia_100;
@@ -325,7 +325,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_velvia_50;
@@ -335,7 +335,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_portra_160;
@@ -345,7 +345,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_FILM);
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SCENERY);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_ektachrome_e100;
@@ -355,7 +355,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_FILM);
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_pro_160c;
@@ -366,7 +366,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_Fuji Pro 160c.jpg";
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_SCENERY);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_fuji_astia_100f;
@@ -375,7 +375,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_Fuji Astia 100f.jpg";
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_lomography_negative_400;
@@ -384,7 +384,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_Lomography Negative 400.jpg";
         filterBean.tags.add(TAG_PORTRAIT);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_elite_color_200;
@@ -394,7 +394,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_FILM);
         filterBean.tags.add(TAG_RETRO);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_agfa_color_200;
@@ -404,7 +404,7 @@ public class FilterManager {
         filterBean.tags.add(TAG_SOLAR);
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_PORTRAIT);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
 
         filterBean = new FilterBean();
         filterBean.reelId = R.mipmap.ic_kodak_portra_800;
@@ -415,6 +415,7 @@ public class FilterManager {
         filterBean.filterUri = "clut/film_clut_kodak_portra_800.jpg";
         filterBean.tags.add(TAG_SCENERY);
         filterBean.tags.add(TAG_SOLAR);
-        mFilterList.add(filterBean);
+        filterList.add(filterBean);
+        mFilterList = filterList;
     }
 }
