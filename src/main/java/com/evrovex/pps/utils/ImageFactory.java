@@ -48,12 +48,12 @@ public class ImageFactory {
         int H = opts.outHeight;
         int a = 1;
 
-        // A square image, W equal to H, matches neither branch and is decoded at full size.
+        // A square image, W equal to H, falls into the height branch.
         if (W > H && W > width) {
             // Integer division floors the factor, e.g. a 1000-wide image with width 300 gives
             // 1000/300 = 3, so the decoded width is about 333, wider than requested.
             a = (int) (opts.outWidth / width);
-        } else if (W < H && H > height) {
+        } else if (W <= H && H > height) {
             a = (int) (opts.outHeight / height);
         }
 
@@ -90,7 +90,7 @@ public class ImageFactory {
         int h = newOpts.outHeight;
         // 缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;//be=1表示不缩放
-        // Unlike the path-based ratio, a square image falls into the height branch here.
+        // As in the path-based ratio, a square image falls into the height branch.
         if (w > h && w > width)
         {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / width);
@@ -115,7 +115,7 @@ public class ImageFactory {
         image.compress(Bitmap.CompressFormat.PNG, options, os);
 
         // Compress by loop
-        while (os.toByteArray().length / 1024 > maxSize) {
+        while (os.toByteArray().length / 1024 > maxSize && options > 0) {
             // Clean up os
             os.reset();
             // interval 10
