@@ -239,8 +239,8 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
     }
 
     /**
-     * Installs a new click handler on the praise icon, replacing the dialog's own one, so the
-     * first tap only arms it and later taps praise.
+     * Installs a new click handler on the praise icon, replacing the dialog's own one; the first
+     * tap installs it and forwards itself to it, and later taps go to it directly.
      */
     private void setPraiseListener(ImageView praiseIV, TextView praiseTV, CampaignMouldEntity.DataBean bean) {
         praiseIV.setOnClickListener(v -> {
@@ -406,6 +406,7 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
                 break;
             case R.id.iv_praise:
                 setPraiseListener(mPraiseIV, mPraiseTV, mBean);
+                mPraiseIV.performClick();
                 break;
         }
     }
@@ -427,9 +428,7 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
                 // Puts the surface above the dialog window so the video is not hidden behind other
                 // views.
                 mSurfaceView.setZOrderOnTop(true);
-                // This local player is the one surfaceDestroyed reads; the field is the one
-                // play(int) drives.
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                // surfaceDestroyed reads the same field that play(int) drives.
                 mPlayIV.setVisibility(View.GONE);
                 mImageView.setVisibility(View.GONE);
                 SurfaceHolder holder = mSurfaceView.getHolder();
@@ -454,7 +453,7 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
                         Log.d("TemplateDialog", "surfaceDestroyed");
                         // Saves the position before stopping so the next surfaceCreated can seek
                         // back to it.
-                        if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             position = mediaPlayer.getCurrentPosition();
                             mediaPlayer.stop();
                         }
@@ -490,8 +489,8 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
                 task.setOnDownloadCompleteListener(new DownLoaderFileTask.OnDownloadCompleteListener() {
                     @Override
                     public void onStart() {
-                        // Download and share stay disabled while a download runs; onError does not
-                        // re-enable them.
+                        // Download and share stay disabled while a download runs; onComplete and
+                        // onError re-enable them.
                         mDownloadIV.setClickable(false);
                         mShareIV.setClickable(false);
                     }
@@ -522,6 +521,9 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
 
                     @Override
                     public void onError() {
+                        CustomToask.showToast("下载失败");
+                        mDownloadIV.setClickable(true);
+                        mShareIV.setClickable(true);
                     }
                 });
                 task.executeOnExecutor(Executors.newSingleThreadExecutor());
