@@ -122,7 +122,7 @@ public class CustomImageView extends ImageView {
         height = (float) getHeight();
 
         // Dropping the path on size change makes onDraw rebuild it; otherwise the path is reused
-        // and new segments are added to it every draw.
+        // and reset before it is rebuilt every draw.
         if (changed) {
             path = null;
         }
@@ -134,6 +134,7 @@ public class CustomImageView extends ImageView {
         if (path == null) {
             path = new Path();
         }
+        path.reset();
 
         // Top、Right
         path.moveTo(mLeftTopRadius, 0);
