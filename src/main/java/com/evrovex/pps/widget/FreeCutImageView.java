@@ -389,7 +389,7 @@ public class FreeCutImageView extends PinchImageView implements ViewTreeObserver
             }
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
-            mCanvas.drawRect(maskRect, mMaskPaint);
+            mCanvas.drawColor(MASK_COLOR);
         }
 
         mOuterMatrix = getOuterMatrix(null);
@@ -473,7 +473,13 @@ public class FreeCutImageView extends PinchImageView implements ViewTreeObserver
                 if (!hasMultiFinger) {
                     touchUp(x, y);
                 } else {
+                    if (mHadStarted && mMode != MODE_ENCLOSE) {
+                        addNewHistoryNode();
+                    }
+                    mHadStarted = false;
+                    mPath = null;
                     mFirstPoint = null;
+                    invalidate();
                 }
                 hasMultiFinger = false;
                 break;
@@ -629,6 +635,13 @@ public class FreeCutImageView extends PinchImageView implements ViewTreeObserver
             bound.bottom = Math.min(bound.bottom, imageVisibleRect.bottom);
             Rect boundRect = new Rect((int) bound.left, (int) bound.top
                     , (int) bound.right, (int) bound.bottom);
+            if (boundRect.width() <= 0 || boundRect.height() <= 0) {
+                if (mCutListener != null) {
+                    mCutListener.onResultSave(null);
+                }
+                CustomToask.showToast("没有要保存的区域");
+                return;
+            }
             Rect newRect = new Rect(0, 0, boundRect.width(), boundRect.height());
 
             Bitmap newMap = Bitmap.createBitmap(newRect.width(), newRect.height(), Bitmap.Config.ARGB_8888);
