@@ -284,8 +284,8 @@ public class ImageCutView extends View {
 
                         // The new scale multiplies the current size, not a saved starting size.
                         // Each MOVE event compounds on the result of the last one.
-                        int newWidth = (int)(mViewWidth * newScale);
-                        int newHeight = (int)(mViewHeight * newScale);
+                        int newWidth = Math.max(1, (int)(mViewWidth * newScale));
+                        int newHeight = Math.max(1, (int)(mViewHeight * newScale));
 
                         mViewWidth = newWidth;
                         mViewHeight = newHeight;
@@ -396,13 +396,13 @@ public class ImageCutView extends View {
         // handle moves half as far.
         mRTPoint.x = mRTPoint.x + change;
         mRBPoint.x = mRBPoint.x + change;
-        mCBPoint.x = mCBPoint.x + change / 2;
+        mCBPoint.x = (mLTPoint.x + mRTPoint.x) / 2;
         mCRPoint.x = mCRPoint.x + change;
 
         // The control point is read again so it still shares the corner object after the stretch.
         mControlPoint = LocationToPoint(controlLocation);
 
-        mCenterPoint.x += change/2;
+        mCenterPoint.x += change / 2f;
 
         invalidate();
     }
@@ -418,13 +418,13 @@ public class ImageCutView extends View {
         mRBPoint.y = mRBPoint.y + change;
         mLBPoint.y = mLBPoint.y + change;
         mCBPoint.y = mCBPoint.y + change;
-        mCRPoint.y = mCRPoint.y + change /2;
+        mCRPoint.y = (mRTPoint.y + mRBPoint.y) / 2;
 
         mControlPoint = LocationToPoint(controlLocation);
 
         // The centre moves by half the change so later drag and zoom steps stay around the new
-        // middle. The int division drops odd pixels: a change of 5 moves the centre by 2.
-        mCenterPoint.y += change/2;
+        // middle. A change of 5 moves the centre by 2.5.
+        mCenterPoint.y += change / 2f;
 
         invalidate();
     }
