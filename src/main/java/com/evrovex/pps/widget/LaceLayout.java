@@ -317,9 +317,9 @@ public class LaceLayout extends FrameLayout implements DragItemInterface {
 					//这里是记录图片的位置
 					mCenterPoint.x += mCurMovePointF.x - mPreMovePointF.x;
 					mCenterPoint.y += mCurMovePointF.y - mPreMovePointF.y;
+					List<Point> points = new ArrayList<>();
 					for (int o = 0; o < getLines().size(); o++) {
 
-						List<Point> points = new ArrayList<>();
 
 						for (int i = 0; i < getLines().get(o).getPoints().size(); i++) {
 							if (mType == 1) {
@@ -336,12 +336,13 @@ public class LaceLayout extends FrameLayout implements DragItemInterface {
 							getLines().get(o).getPoints().get(i).setX(getLines().get(o).getPoints().get(i).getX() + mCurMovePointF.x - mPreMovePointF.x);
 							getLines().get(o).getPoints().get(i).setY(getLines().get(o).getPoints().get(i).getY() + mCurMovePointF.y - mPreMovePointF.y);
 						}
-						// adjustLayout and initExtraViews run once per line, so with several lines
-						// the bounds end up taken from the last line's points alone.
+					}
+					// adjustLayout and initExtraViews run once, so the bounds are taken from the
+					// points of every line.
+					if (!getLines().isEmpty()) {
 						adjustLayout();
 						initExtraViews(points);
 					}
-
 
 				}
 				// The previous point is advanced after every move event, so each step applies only
