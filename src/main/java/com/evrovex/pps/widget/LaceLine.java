@@ -32,6 +32,7 @@ public class LaceLine implements Serializable {
     }
 
     public LaceLine(List<Point> points, List<String> signs) {
+        mDstRectF = new RectF();
         this.points = points;
         this.signs = signs;
     }
