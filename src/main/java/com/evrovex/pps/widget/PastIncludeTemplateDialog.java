@@ -378,6 +378,7 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
             // The praise click handler is installed on this tap, replacing this dialog as the
             // icon's listener. From then on, taps go straight to the network toggle.
             setPraiseListener(mPraiseIV, mPraiseTV, mBean);
+            mPraiseIV.callOnClick();
         }
     }
 
@@ -394,7 +395,6 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
                     // Puts the video surface above the window so it draws over the thumbnail it
                     // replaces.
                     mSurfaceView.setZOrderOnTop(true);
-                    final MediaPlayer mediaPlayer = new MediaPlayer();
                     mPlayIV.setVisibility(View.GONE);
                     mImageView.setVisibility(View.GONE);
                     SurfaceHolder holder = mSurfaceView.getHolder();
@@ -417,7 +417,7 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
                             // When the surface goes away, the current position is kept so playback
                             // can resume from it when the surface is created again.
                             Log.d("TemplateDialog", "surfaceDestroyed");
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 position = mediaPlayer.getCurrentPosition();
                                 mediaPlayer.stop();
                             }
@@ -458,7 +458,7 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
                 public void onStart() {
                     // Download and share are disabled while a task runs, so a second tap cannot
                     // start another download of the same file. They are enabled again in
-                    // onComplete.
+                    // onComplete or onError.
                     mDownloadIV.setClickable(false);
                     mShareIV.setClickable(false);
                 }
@@ -487,7 +487,8 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
 
                 @Override
                 public void onError() {
-
+                    mDownloadIV.setClickable(true);
+                    mShareIV.setClickable(true);
                 }
             });
             // Each download gets its own single-thread executor rather than the shared AsyncTask
@@ -630,11 +631,11 @@ public class PastIncludeTemplateDialog extends Dialog implements View.OnClickLis
             map.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), map);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            // prepare() blocks until the stream is ready.
-            mediaPlayer.prepare();//缓冲
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));    //注册一个监听器
             // Videos loop until the dialog is dismissed.
             mediaPlayer.setLooping(true);
+            // prepareAsync() buffers in the background; playback starts in onPrepared.
+            mediaPlayer.prepareAsync();//缓冲
         } catch (Exception e) {
             e.printStackTrace();
         }
