@@ -364,7 +364,6 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
                 Log.d("TemplateDialog", "onclick play");
                 mSurfaceView.setVisibility(View.VISIBLE);
                 mSurfaceView.setZOrderOnTop(true);
-                final MediaPlayer mediaPlayer = new MediaPlayer();
                 mPlayIV.setVisibility(View.GONE);
                 mImageView.setVisibility(View.GONE);
                 final SurfaceHolder holder = mSurfaceView.getHolder();
@@ -384,9 +383,9 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
 
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         Log.d("TemplateDialog", "surfaceDestroyed");
-                        // The callback checks the local player, not the field, so position is only
-                        // kept if that instance is playing.
-                        if (mediaPlayer.isPlaying()) {
+                        // The callback checks the field's player, so position is kept whenever it
+                        // is playing.
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             position = mediaPlayer.getCurrentPosition();
                             mediaPlayer.stop();
                         }
