@@ -244,10 +244,12 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
             UMWeb web = new UMWeb(url);
             web.setTitle(mActivity.getString(R.string.share_title));//标题
             String videoThumb = VideoThumb.get(mBean.img);
-            // VideoThumb.get can return null, which init already allows for; here the result goes
-            // straight into File.
-            UMImage image = new UMImage(mActivity, new File(videoThumb));//缩略图
-            web.setThumb(image);
+            // VideoThumb.get can return null, which init already allows for; here the thumbnail is
+            // then left out.
+            if (videoThumb != null) {
+                UMImage image = new UMImage(mActivity, new File(videoThumb));//缩略图
+                web.setThumb(image);
+            }
             web.setDescription(mActivity.getString(R.string.share_desc));//描述
             new ShareAction(mActivity)
                     .setPlatform(shareList[index])
@@ -345,7 +347,6 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
                 mSurfaceView.setVisibility(View.VISIBLE);
                 // The SurfaceView is put on top so the video draws above the dialog's other views.
                 mSurfaceView.setZOrderOnTop(true);
-                final MediaPlayer mediaPlayer2 = new MediaPlayer();
                 mPlay.setVisibility(View.GONE);
                 mImageView.setVisibility(View.GONE);
                 SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
@@ -369,9 +370,9 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         Log.d("TemplateDialog", "surfaceDestroyed");
-                        if (mediaPlayer2.isPlaying()) {
-                            position = mediaPlayer2.getCurrentPosition();
-                            mediaPlayer2.stop();
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            position = mediaPlayer.getCurrentPosition();
+                            mediaPlayer.stop();
                         }
                     }
                 });
@@ -485,8 +486,10 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
             UMWeb web = new UMWeb(url);
             web.setTitle(mActivity.getString(R.string.share_title));//标题
             String videoThumb = VideoThumb.get(mBean.img);
-            UMImage image = new UMImage(mActivity, new File(videoThumb));//缩略图
-            web.setThumb(image);
+            if (videoThumb != null) {
+                UMImage image = new UMImage(mActivity, new File(videoThumb));//缩略图
+                web.setThumb(image);
+            }
             web.setDescription(mActivity.getString(R.string.share_desc));//描述
             new ShareAction(mActivity)
                     .setDisplayList(shareList)
