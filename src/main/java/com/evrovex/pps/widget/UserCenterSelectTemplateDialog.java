@@ -439,6 +439,7 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
             play();
         } else if (id == R.id.iv_praise) {
             setPraiseListener(mPraiseIV, mPraiseTV, mBean);
+            mPraiseIV.performClick();
         } else if (id == R.id.tv_use_template) {
             useTemplate();
         }

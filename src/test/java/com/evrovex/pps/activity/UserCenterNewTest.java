@@ -108,8 +108,6 @@ public class UserCenterNewTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UserCenterSelectTemplateDialog);
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_edit).getVisibility());
-        // The first tap on the heart arms it, the second praises.
-        dialog.findViewById(R.id.iv_praise).performClick();
         dialog.findViewById(R.id.iv_praise).performClick();
         await(() -> "点赞成功".equals(toast()));
         assertEquals("1", ((TextView) dialog.findViewById(R.id.tv_praise)).getText().toString());
