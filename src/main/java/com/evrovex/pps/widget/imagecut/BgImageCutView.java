@@ -339,6 +339,9 @@ public class BgImageCutView extends View {
                     } else if (scale >= MAX_SCALE) {
                         scale = MAX_SCALE;
                     }
+                    if ((int) (mViewWidth * scale) < 1 || (int) (mViewHeight * scale) < 1) {
+                        scale = 1f;
+                    }
                     mViewWidth *= scale;
                     mViewHeight *= scale;
                     // The crop view is scaled by the same factor so its image keeps matching the
