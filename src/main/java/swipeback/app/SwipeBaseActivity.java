@@ -72,7 +72,7 @@ public abstract class SwipeBaseActivity extends FragmentActivity {
         DeviceUtils.FlymeSetStatusBarLightMode(getWindow(), dark);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View rootView = getWindow().getDecorView();
-            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            rootView.setSystemUiVisibility(dark ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
