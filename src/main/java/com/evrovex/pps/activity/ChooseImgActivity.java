@@ -49,6 +49,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -234,10 +235,11 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
                             // on disk, not from the cursor rows, so it can include files the media
                             // store did not return.
                             for (int i = files.length - 1; i >= 0; i--) {
-                                if (files[i].getPath().endsWith(".jpg")
-                                        || files[i].getPath().endsWith(".jpeg")
-                                        || files[i].getPath().endsWith(".png")
-                                        || files[i].getPath().endsWith(".gif")) {
+                                String lowerPath = files[i].getPath().toLowerCase(Locale.ROOT);
+                                if (lowerPath.endsWith(".jpg")
+                                        || lowerPath.endsWith(".jpeg")
+                                        || lowerPath.endsWith(".png")
+                                        || lowerPath.endsWith(".gif")) {
                                     if (!isFirstSet) {
                                         firstImagePath = files[i].getPath();
                                         isFirstSet = true;
@@ -261,9 +263,9 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
                     // This runs on the worker thread, so the title change is handed to mHandler
                     // instead of touching mChooseFile directly.
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_CHANGE_TITLE, imageFile.fileName));
-                    // Loads the default folder's files on this same worker thread. The finished
-                    // lists reach the UI through MSG_CHANGE_LIST.
-                    getImages(imageFile.filepath);
+                    // Loads the default folder's files on the main thread, where the pages read
+                    // the lists. The finished lists reach the UI through MSG_CHANGE_LIST.
+                    mHandler.post(() -> getImages(imageFile.filepath));
                 }
                 cursor.close();
             }
@@ -299,10 +301,11 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
         File[] files = new File(path).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.getAbsolutePath().endsWith(".jpg")
-                        || file.getAbsolutePath().endsWith(".jpeg")
-                        || file.getAbsolutePath().endsWith(".png")
-                        || file.getAbsolutePath().endsWith(".gif")) {
+                String lowerPath = file.getAbsolutePath().toLowerCase(Locale.ROOT);
+                if (lowerPath.endsWith(".jpg")
+                        || lowerPath.endsWith(".jpeg")
+                        || lowerPath.endsWith(".png")
+                        || lowerPath.endsWith(".gif")) {
                     fileArrayList.add(file);
                 }
             }
@@ -317,11 +320,12 @@ public class ChooseImgActivity extends SwipeBaseActivity implements View.OnClick
             }
 
             for (File file : fileArrayList) {
-                if (file.getAbsolutePath().endsWith(".jpg")
-                        || file.getAbsolutePath().endsWith(".jpeg")
-                        || file.getAbsolutePath().endsWith(".png")) {
+                String lowerPath = file.getAbsolutePath().toLowerCase(Locale.ROOT);
+                if (lowerPath.endsWith(".jpg")
+                        || lowerPath.endsWith(".jpeg")
+                        || lowerPath.endsWith(".png")) {
                     mAllPicList.add(file.getAbsolutePath());
-                } else if (file.getAbsolutePath().endsWith(".gif")) {
+                } else if (lowerPath.endsWith(".gif")) {
                     mAllGifList.add(file.getAbsolutePath());
                 }
             }
