@@ -131,8 +131,8 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
 
             @Override
             public void onLoadMore() {
-                // mPage is advanced before the request and is not rolled back on failure, so a
-                // failed load-more skips that page on the next attempt.
+                // mPage is advanced before the request and rolled back in onLoadFail, so a
+                // failed load-more asks for the same page on the next attempt.
                 mPage++;
                 loadData();
             }
@@ -215,6 +215,9 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
      * load-more stuck in its loading state.
      */
     private void onLoadFail() {
+        if (mPage > 1) {
+            mPage--;
+        }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
         mEmptyLayout.setErrorType(1);

@@ -167,6 +167,9 @@ public class BgFragment extends BaseFragment {
                     }
                 }, throwable -> {
                     mLoading = false;
+                    if (page > 1) {
+                        page--;
+                    }
                     mEmptyLayout.setErrorType(1);
                     throwable.printStackTrace();
                 });

@@ -85,8 +85,8 @@ public class HomeActivityFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request; a failed load does not roll it back, so
-                // the next load-more asks for the following page.
+                // The page is advanced before the request; a failed load rolls it back, so the
+                // next load-more asks for the same page again.
                 page++;
                 loadData();
             }
@@ -180,6 +180,9 @@ public class HomeActivityFragment extends BaseFragment {
     }
 
     private void onLoadFail() {
+        if (page > 1) {
+            page--;
+        }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
         mEmptyLayout.setErrorType(1);

@@ -195,8 +195,11 @@ public class StickerFragment extends Fragment {
 
                         }, throwable -> {
                             mLoading = false;
-                            // A failed later page still shows error state 1, and page stays
-                            // incremented.
+                            // A failed later page still shows error state 1, and page is rolled
+                            // back so the next scroll asks for it again.
+                            if (page > 1) {
+                                page--;
+                            }
                             mEmptyLayout.setErrorType(1);
                             throwable.printStackTrace();
                         }

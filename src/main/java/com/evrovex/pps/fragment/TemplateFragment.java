@@ -203,8 +203,8 @@ public class TemplateFragment extends LazyFragment {
 
             @Override
             public void onLoadMore() {
-                // page is advanced before the request and is not rolled back on failure, so a
-                // failed load-more skips that page on the next attempt.
+                // page is advanced before the request and rolled back if the request fails, so a
+                // failed load-more asks for the same page on the next attempt.
                 page++;
                 getData();
             }
@@ -384,6 +384,9 @@ public class TemplateFragment extends LazyFragment {
                             loadComplete();
                         }
                     }, e -> {
+                        if (page > 1) {
+                            page--;
+                        }
                         loadComplete();
                         mEmptyLayout.setErrorType(1);
                         e.printStackTrace();

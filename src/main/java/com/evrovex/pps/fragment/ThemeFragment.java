@@ -326,6 +326,9 @@ public class ThemeFragment extends LazyFragment {
                         }
 
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         mEmptyLayout.setErrorType(1);
                     }
                     // The refresh and load-more indicators are reset for every response; the
@@ -333,6 +336,9 @@ public class ThemeFragment extends LazyFragment {
                     loadComplete();
                 }, e -> {
                     mIsLoading = false;
+                    if (page > 1) {
+                        page--;
+                    }
                     loadComplete();
                     // Any request error switches the empty layout to type 1, even when items are
                     // already listed.
