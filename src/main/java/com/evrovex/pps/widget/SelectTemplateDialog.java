@@ -442,7 +442,8 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
 
                 @Override
                 public void onError() {
-
+                    mDownloadIV.setClickable(true);
+                    mShareIV.setClickable(true);
                 }
 
                 @Override

@@ -415,7 +415,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onStart() {
                 // Disabled while downloading to stop parallel downloads of the same file;
-                // onComplete turns it back on.
+                // onComplete and onError turn it back on.
                 mDownload.setClickable(false);
             }
 
@@ -429,7 +429,7 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onError() {
-
+                mDownload.setClickable(true);
             }
 
             @Override

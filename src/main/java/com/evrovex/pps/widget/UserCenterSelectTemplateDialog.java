@@ -563,8 +563,8 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
                 @Override
                 public void onStart() {
                     // Download and share are disabled while a task runs to prevent parallel
-                    // downloads of the same file. They are turned back on only in onComplete, so
-                    // after an error they stay disabled.
+                    // downloads of the same file. They are turned back on in onComplete and
+                    // onError.
                     mDownloadIV.setClickable(false);
                     mShareIV.setClickable(false);
                 }
@@ -585,6 +585,8 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
 
                 @Override
                 public void onError() {
+                    mDownloadIV.setClickable(true);
+                    mShareIV.setClickable(true);
                 }
 
                 @Override
