@@ -338,7 +338,6 @@ public class UseTemplateDialog extends Dialog implements
                     // Puts the video surface above the dialog's other views so the preview image
                     // does not cover it.
                     mSurfaceView.setZOrderOnTop(true);
-                    final MediaPlayer mediaPlayer = new MediaPlayer();
                     mPlayIV.setVisibility(View.GONE);
                     mImageView.setVisibility(View.GONE);
 
@@ -363,7 +362,7 @@ public class UseTemplateDialog extends Dialog implements
                         @Override
                         public void surfaceDestroyed(SurfaceHolder holder) {
                             Log.d("TemplateDialog", "surfaceDestroyed");
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 // Saves the playback offset in milliseconds so that surfaceCreated
                                 // can resume from here when the surface comes back.
                                 position = mediaPlayer.getCurrentPosition();

@@ -494,8 +494,6 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
                     // hidden behind the image.
                     mSurfaceView.setZOrderOnTop(true);
 
-                    final MediaPlayer mediaPlayer = new MediaPlayer();
-
                     mPlayIV.setVisibility(View.GONE);
                     // The thumbnail and play button are hidden so the surface shows through in
                     // their place.
@@ -521,7 +519,7 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
                         @Override
                         public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                             Log.d("TemplateDialog", "surfaceDestroyed");
-                            if (mediaPlayer.isPlaying()) {
+                            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 // Saves the playback position when the surface goes away, so
                                 // surfaceCreated can seek back to it.
                                 position = mediaPlayer.getCurrentPosition();
