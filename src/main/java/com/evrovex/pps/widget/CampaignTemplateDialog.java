@@ -642,8 +642,8 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
     }
 
     /**
-     * Prepares the video with a Referer header and loops it; prepare() blocks until the stream is
-     * ready.
+     * Prepares the video with a Referer header and loops it; prepareAsync() buffers in the
+     * background and playback starts in onPrepared.
      */
     private void play(final int position) {
         try {
@@ -654,11 +654,9 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
             headers.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), headers);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            mediaPlayer.prepare();
-            // The listener is set after the synchronous prepare() has returned, so it depends on
-            // the player reporting the prepared state then.
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));
             mediaPlayer.setLooping(true);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -578,8 +578,8 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
     private int position;
 
     /**
-     * Streams the mp4 with the Referer header and loops it. prepare() is synchronous, so the
-     * prepared listener is set only after it returns.
+     * Streams the mp4 with the Referer header and loops it. prepareAsync() buffers in the
+     * background, and the prepared listener starts playback.
      */
     private void play(final int position) {
         try {
@@ -590,9 +590,9 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
             headers.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), headers);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));
             mediaPlayer.setLooping(true);
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }

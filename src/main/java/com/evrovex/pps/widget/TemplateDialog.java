@@ -561,10 +561,10 @@ public class TemplateDialog extends Dialog implements View.OnClickListener {
             map.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), map);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            mediaPlayer.prepare(); // 进行缓冲
             mediaPlayer.setOnPreparedListener(new PrepareListener(msec));// 注册一个监听器
             // Loops so the preview keeps playing until the dialog is dismissed.
             mediaPlayer.setLooping(true);
+            mediaPlayer.prepareAsync(); // 进行缓冲
         } catch (Exception e) {
             e.printStackTrace();
         }

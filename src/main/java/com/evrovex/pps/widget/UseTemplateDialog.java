@@ -589,11 +589,10 @@ public class UseTemplateDialog extends Dialog implements
             headers.put("Referer", Constants.LEKU_REFERER);
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), headers);
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            // prepare() blocks until the source is ready. The data source is a network URL, so
-            // this call waits on the network on the calling thread.
-            mediaPlayer.prepare();//prepare之后自动播放
             mediaPlayer.setOnPreparedListener(new PrepareListener(position));
             mediaPlayer.setLooping(true);
+            // The data source is a network URL, so prepareAsync() buffers it in the background.
+            mediaPlayer.prepareAsync();//prepare之后自动播放
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -742,12 +742,11 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
             mediaPlayer.setDataSource(mActivity, Uri.parse(mBean.img), map);
             //把视频画面输出到SurfaceView
             mediaPlayer.setDisplay(mSurfaceView.getHolder());
-            // prepare() is synchronous and blocks the calling thread while the network stream
-            // buffers.
-            mediaPlayer.prepare();//进行缓冲
             mediaPlayer.setOnPreparedListener(new PrepareListener(msec));//注册一个监听器
             // The template video repeats until the dialog is dismissed.
             mediaPlayer.setLooping(true);
+            // prepareAsync() buffers the network stream in the background.
+            mediaPlayer.prepareAsync();//进行缓冲
         } catch (Exception e) {
             e.printStackTrace();
         }
