@@ -312,7 +312,7 @@ public class SharePuzzle2Activity extends SwipeBaseActivity implements View.OnCl
                     public void surfaceDestroyed(SurfaceHolder holder) {
                         Log.d("TemplateDialog", "surfaceDestroyed");
                         // keep the playback position so it can resume when the surface comes back
-                        if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             // Offset is saved only if the video was playing; a paused or stopped
                             // player leaves position unchanged.
                             position = mediaPlayer.getCurrentPosition();
@@ -470,6 +470,15 @@ public class SharePuzzle2Activity extends SwipeBaseActivity implements View.OnCl
         // Needed so the share SDK receives results from the platform apps it launched; without it
         // share callbacks may not arrive.
         UMShareAPI.get(SharePuzzle2Activity.this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -72,15 +72,15 @@ public abstract class RxBaseActivity extends FragmentActivity {
     }
 
     /**
-     * The dark argument reaches only the MIUI and Flyme helpers; on Marshmallow and later the
-     * light status-bar flag is always set regardless.
+     * The dark argument reaches the MIUI and Flyme helpers and, on Marshmallow and later, the
+     * light status-bar flag.
      */
     protected void setStatusTextColorDark(boolean dark) {
         DeviceUtils.MIUISetStatusBarLightMode(getWindow(), dark);
         DeviceUtils.FlymeSetStatusBarLightMode(getWindow(), dark);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View rootView = getWindow().getDecorView();
-            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            rootView.setSystemUiVisibility(dark ? View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
