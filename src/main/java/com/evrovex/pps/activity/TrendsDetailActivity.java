@@ -309,8 +309,8 @@ public class TrendsDetailActivity extends SwipeBaseActivity implements View.OnCl
         Map<String, String> map = new HashMap<>();
         map.put("did", mTrendsBean.dynamicid);
         map.put("themeid", mTrendsBean.themeid);
-        // The status comes from ispraise after the optimistic flip, so "1" means the user has just
-        // praised and "0" means the praise was withdrawn.
+        // The status comes from ispraise after the optimistic flip, so "0" means the user has just
+        // praised and "1" means the praise was withdrawn.
         map.put("status", mTrendsBean.ispraise ? "0" : "1");
         RetrofitHelper.getCareApi().trendsPraise(map)
                 .subscribeOn(Schedulers.io())

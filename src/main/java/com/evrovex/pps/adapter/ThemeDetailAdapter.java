@@ -162,8 +162,8 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         map.put("did", bean.did);
         //话题id
         map.put("themeid", bean.themeid);
-        // status "1" requests a like and "0" an unlike; it is read before the optimistic toggle
-        // has any effect on this request, because the caller already flipped ispraise.
+        // status "0" requests a like and "1" an unlike; it is read after the optimistic toggle,
+        // because the caller already flipped ispraise to the state the user chose.
         map.put("status", bean.ispraise ? "0" : "1");
 
         RetrofitHelper.getCareApi().trendsPraise(map)
