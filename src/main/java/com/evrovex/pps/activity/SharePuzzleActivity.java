@@ -254,7 +254,10 @@ public class SharePuzzleActivity extends SwipeBaseActivity implements View.OnCli
         if (mLocalUrl.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mUrl));
             web.setTitle(getString(R.string.share_title));//标题
-            web.setThumb(new UMImage(this, new File(VideoThumb.get(mUrl))));  //缩略图
+            String videoThumb = VideoThumb.get(mUrl);
+            if (videoThumb != null) {
+                web.setThumb(new UMImage(this, new File(videoThumb)));  //缩略图
+            }
             web.setDescription(getString(R.string.share_desc));//描述
 
             new ShareAction(this)

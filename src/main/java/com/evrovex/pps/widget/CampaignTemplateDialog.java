@@ -332,7 +332,10 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
             web.setTitle(mActivity.getString(R.string.share_title));
             // Videos are shared as a web page with a local thumbnail file, while images share the
             // url with its host rewritten.
-            web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+            String videoThumb = VideoThumb.get(mBean.img);
+            if (videoThumb != null) {
+                web.setThumb(new UMImage(mActivity, new File(videoThumb)));
+            }
             String title = mActivity.getString(R.string.share_desc);
             web.setDescription(title);
             new ShareAction(mActivity).setPlatform(shareList[i]).withMedia(web).setCallback(new UMShareListener() {
@@ -571,7 +574,10 @@ public class CampaignTemplateDialog extends Dialog implements View.OnClickListen
             if (mBean.img.endsWith(".mp4")) {
                 UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 web.setTitle(mActivity.getString(R.string.share_title));
-                web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+                String videoThumb = VideoThumb.get(mBean.img);
+                if (videoThumb != null) {
+                    web.setThumb(new UMImage(mActivity, new File(videoThumb)));
+                }
                 web.setDescription(mActivity.getString(R.string.share_desc));
                 // Opens the share panel with all platforms in shareList instead of sharing to one
                 // chosen platform.

@@ -273,7 +273,10 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
         if (mBean.img.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
             web.setTitle(mActivity.getString(R.string.share_title));
-            web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+            String videoThumb = VideoThumb.get(mBean.img);
+            if (videoThumb != null) {
+                web.setThumb(new UMImage(mActivity, new File(videoThumb)));
+            }
             web.setDescription(mActivity.getString(R.string.share_desc));
 
             new ShareAction(mActivity).setPlatform(shareList[i]).withMedia(web)
@@ -509,7 +512,10 @@ public class SelectTemplateDialog extends Dialog implements View.OnClickListener
             if (mBean.img.endsWith(".mp4")) {
                 UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 web.setTitle(mActivity.getString(R.string.share_title));
-                web.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+                String videoThumb = VideoThumb.get(mBean.img);
+                if (videoThumb != null) {
+                    web.setThumb(new UMImage(mActivity, new File(videoThumb)));
+                }
                 web.setDescription(mActivity.getString(R.string.share_desc));
 
                 new ShareAction(mActivity).setDisplayList(shareList).withMedia(web)

@@ -216,7 +216,10 @@ public class UseTemplateDialog extends Dialog implements
         if (mBean.img.endsWith(".mp4")) {
             UMWeb mWeb  = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
             mWeb.setTitle(mActivity.getString(R.string.share_title));
-            mWeb.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+            String videoThumb = VideoThumb.get(mBean.img);
+            if (videoThumb != null) {
+                mWeb.setThumb(new UMImage(mActivity, new File(videoThumb)));
+            }
             mWeb.setDescription(mActivity.getString(R.string.share_desc));
 
             UMShareListener listener = new UMShareListener() {
@@ -497,7 +500,10 @@ public class UseTemplateDialog extends Dialog implements
 
                 UMWeb mWeb  = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 mWeb.setTitle(mActivity.getString(R.string.share_title));
-                mWeb.setThumb(new UMImage(mActivity, new File(VideoThumb.get(mBean.img))));
+                String videoThumb = VideoThumb.get(mBean.img);
+                if (videoThumb != null) {
+                    mWeb.setThumb(new UMImage(mActivity, new File(videoThumb)));
+                }
                 mWeb.setDescription(mActivity.getString(R.string.share_desc));
 
                 UMShareListener listener = new UMShareListener() {

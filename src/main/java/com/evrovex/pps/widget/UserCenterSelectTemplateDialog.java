@@ -368,8 +368,11 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
         if (mBean.img.endsWith(".mp4")) {
             UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
             web.setTitle(mActivity.getString(R.string.share_title));
-            UMImage image = new UMImage(mActivity, new File(VideoThumb.get(mBean.img)));
-            web.setThumb(image);
+            String videoThumb = VideoThumb.get(mBean.img);
+            if (videoThumb != null) {
+                UMImage image = new UMImage(mActivity, new File(videoThumb));
+                web.setThumb(image);
+            }
             web.setDescription(mActivity.getString(R.string.share_desc));
             new ShareAction(mActivity)
                     .setPlatform(shareList[position])
@@ -651,8 +654,11 @@ public class UserCenterSelectTemplateDialog extends Dialog implements View.OnCli
             if (mBean.img.endsWith(".mp4")) {
                 UMWeb web = new UMWeb("http://share.example/pps/share.html?id=" + Utils.getNameByUrl(mBean.img));
                 web.setTitle(mActivity.getString(R.string.share_title));
-                UMImage image = new UMImage(mActivity, new File(VideoThumb.get(mBean.img)));
-                web.setThumb(image);
+                String videoThumb = VideoThumb.get(mBean.img);
+                if (videoThumb != null) {
+                    UMImage image = new UMImage(mActivity, new File(videoThumb));
+                    web.setThumb(image);
+                }
                 web.setDescription(mActivity.getString(R.string.share_desc));
                 // setDisplayList and open() show a share board with all platforms in shareList.
                 // The position-based share(int) instead sends straight to one platform.
