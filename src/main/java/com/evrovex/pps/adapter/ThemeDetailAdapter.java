@@ -265,6 +265,7 @@ public class ThemeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<String> mImgList = new ArrayList<>();
 
     private void setPic(GridViewOnScrollView gridView, ThemeDynamicEntity.DataBean bean) {
+        gridView.setAdapter(null);
         List<String> data = new ArrayList<>();
         if (!TextUtils.isEmpty(bean.img)) {
             String[] imgStr = bean.img.split(";");
