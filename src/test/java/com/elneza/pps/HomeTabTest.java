@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 (home tabs), 3 (create) and 4 (the entry points the Flutter pages call) on HomeTabActivity.
+ * The home tabs, creating, and the entry points the Flutter pages call, on HomeTabActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launch, from the privacy dialog through the guide pages to the home screen.
+ * The launch, from the privacy dialog through the guide pages to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

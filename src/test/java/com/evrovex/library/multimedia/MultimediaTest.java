@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the video parts under Publisher. The native ffmpeg and yuv libraries can't be had, so
+ * The video parts under Publisher. The native ffmpeg and yuv libraries can't be had, so
  * these are the code's own failure paths: no ffmpeg, no H.264 encoder, recordings that yield nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: login through the login screen (third-party and review-mode phone login). */
+/** Login through the login screen (third-party and review-mode phone login). */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest {
 

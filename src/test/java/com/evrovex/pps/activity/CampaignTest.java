@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: campaigns. The activity tab's list and banner, a campaign's page with its works (vote,
+ * Campaigns. The activity tab's list and banner, a campaign's page with its works (vote,
  * join), the previous campaigns, and the past included works (praise, contribute).
  */
 @RunWith(RobolectricTestRunner.class)

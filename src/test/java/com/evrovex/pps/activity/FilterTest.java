@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: FilterActivity with the lookup-table filters from assets/clut, the compression of big
+ * FilterActivity with the lookup-table filters from assets/clut, the compression of big
  * pictures and the save that is for VIP users only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: follow and unfollow themes from the list of all themes (AllThemeActivity). */
+/** Follow and unfollow themes from the list of all themes (AllThemeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

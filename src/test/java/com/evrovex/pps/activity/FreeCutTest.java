@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: free cut-out in ImageFreeCutActivity: enclose, pen, erase, undo and redo, the saved PNG
+ * Free cut-out in ImageFreeCutActivity: enclose, pen, erase, undo and redo, the saved PNG
  * and where it goes.
  */
 @RunWith(RobolectricTestRunner.class)

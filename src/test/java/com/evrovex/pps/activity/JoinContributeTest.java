@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: join a campaign or contribute a work, by choosing an album and then one of its works. */
+/** Join a campaign or contribute a work, by choosing an album and then one of its works. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinContributeTest {
 

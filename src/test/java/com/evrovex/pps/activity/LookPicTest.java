@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27, looking at pictures: LookPicActivity's pager and saving the shown picture to the gallery.
+ * Looking at pictures: LookPicActivity's pager and saving the shown picture to the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LookPicTest {

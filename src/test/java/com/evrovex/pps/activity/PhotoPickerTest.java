@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the photo pickers: ChooseMultiImgActivity fills the photo slots of a template and opens
+ * The photo pickers: ChooseMultiImgActivity fills the photo slots of a template and opens
  * the editor; NewFeatureActivity introduces free cut-out, picks a picture and opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: the photo tools of the editor (free cut, shape cut, transparency) on the selected photo.
+ * The photo tools of the editor (free cut, shape cut, transparency) on the selected photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: posts. A post's page (comments, add a comment, praise) and publishing a post. */
+/** Posts. A post's page (comments, add a comment, praise) and publishing a post. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The puzzle editor (jobs 6 to 11): StartCreationActivity, PuzzleActivity with its background,
+ * The puzzle editor: StartCreationActivity, PuzzleActivity with its background,
  * sticker, text and lace panels, against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

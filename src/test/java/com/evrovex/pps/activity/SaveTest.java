@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: saving a puzzle from PuzzleActivity, with its checks, the render, the move into the
+ * Saving a puzzle from PuzzleActivity, with its checks, the render, the move into the
  * album folder, the uploads to the Qiniu stand-in, uploadTemplate, the templatetable row, the events
  * and the share screen.
  */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 26, search: hot words from the server, the stored history, results and the template dialog.
+ * Search: hot words from the server, the stored history, results and the template dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {

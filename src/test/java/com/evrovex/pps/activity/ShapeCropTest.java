@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: shape crop in PhotoCutActivity: eight masks, the saved PNG and its return.
+ * Shape crop in PhotoCutActivity: eight masks, the saved PNG and its return.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

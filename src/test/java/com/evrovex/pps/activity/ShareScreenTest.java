@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: the share screen after a save: joining a campaign or contributing the work, sharing
+ * The share screen after a save: joining a campaign or contributing the work, sharing
  * through the Umeng stand-in, playing a video result, going on to publish.
  */
 @RunWith(RobolectricTestRunner.class)

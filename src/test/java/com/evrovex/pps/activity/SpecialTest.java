@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28, albums ("specials"): the list on the my tab, creating and editing an album, its detail
+ * Albums ("specials"): the list on the my tab, creating and editing an album, its detail
  * screen with its templates (edit in the editor, delete, shift), deleting an album.
  */
 @RunWith(RobolectricTestRunner.class)

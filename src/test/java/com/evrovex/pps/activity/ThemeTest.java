@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 22: themes. Template and sticker themes (ThemeListActivity, ThemeActivity,
+ * Themes. Template and sticker themes (ThemeListActivity, ThemeActivity,
  * ThemeActivityNew) and a community theme's page with its square and handpicked posts
  * (ThemeDetailActivity).
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28, another user's albums: UserCenterNewActivity (reached from a post) and
+ * Another user's albums: UserCenterNewActivity (reached from a post) and
  * UserCenterSpecialDetailActivity.
  */
 @RunWith(RobolectricTestRunner.class)

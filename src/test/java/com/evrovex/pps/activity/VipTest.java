@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 33: the VIP page. */
+/** The VIP page. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 

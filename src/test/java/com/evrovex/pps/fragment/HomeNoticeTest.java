@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 34: the home notice that LobbyFragment asks the server for, shown in HomeNoticeDialog.
+ * The home notice that LobbyFragment asks the server for, shown in HomeNoticeDialog.
  * Nothing in the app hosts LobbyFragment, so the test puts it in a plain FragmentActivity.
  */
 @RunWith(RobolectricTestRunner.class)

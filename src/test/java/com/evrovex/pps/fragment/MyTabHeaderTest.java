@@ -27,7 +27,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 30: the my tab header shows what queryUser returns for the stored user. */
+/** The my tab header shows what queryUser returns for the stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabHeaderTest {
 

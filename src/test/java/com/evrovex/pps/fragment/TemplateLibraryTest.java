@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 25, templates: the template library (TemplateLibraryFragment) with praise, and the
+ * Templates: the template library (TemplateLibraryFragment) with praise, and the
  * UseTemplateDialog a library item opens (use, download to the gallery, share).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10: the app's own Retrofit helpers against the back-end stand-in, in the app's RxJava idiom
+ * The app's own Retrofit helpers against the back-end stand-in, in the app's RxJava idiom
  * (io thread, answer on the main thread), and the tools envelope converter behind getVipApi.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 19: Publisher renders a view to a picture, or records it for a GIF or a video. The ffmpeg
+ * Publisher renders a view to a picture, or records it for a GIF or a video. The ffmpeg
  * library can't be had here, so GIF and video end in the code's own failure reports.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the heartbeat refreshes the logged-in user's data from the server and posts HeartEvent.
+ * The heartbeat refreshes the logged-in user's data from the server and posts HeartEvent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartManagerTest {

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules of the search history (job 26): newest first, no repeats, at most ten words, blanks
+ * The rules of the search history: newest first, no repeats, at most ten words, blanks
  * ignored, and kept only once saved.
  */
 @RunWith(RobolectricTestRunner.class)
