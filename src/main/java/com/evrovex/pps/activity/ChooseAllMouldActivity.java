@@ -187,7 +187,7 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
             mRecyclerView.setLoadingMoreEnabled(true);
         }
         if (CollectionUtils.isNotEmpty(data)) {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             mConfirmLayout.setVisibility(View.VISIBLE);
             mData.size();
             //如果是下拉刷新，就直接清除当前数据列表
@@ -202,7 +202,7 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
             // An empty page after earlier pages keeps the list as shown; the empty state appears
             // only when nothing has been loaded at all.
             if (CollectionUtils.isEmpty(mData)) {
-                mEmptyLayout.setErrorType(5);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                 mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
                 mEmptyLayout.setNoDataContent("还没有作品呢，赶快去创建吧！");
                 mConfirmLayout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class ChooseAllMouldActivity extends SwipeBaseActivity implements View.On
         }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     /**

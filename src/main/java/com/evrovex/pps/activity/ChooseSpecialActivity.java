@@ -173,7 +173,7 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
         // Existing items are kept when a later load returns nothing, and the empty state shows
         // only if no data was ever loaded.
         if (CollectionUtils.isNotEmpty(data)) {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             int oldDataSize = mData.size();
             // Page 1 replaces the list; later pages append.
             if (page == 1) {
@@ -182,7 +182,7 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
             mData.addAll(data);
             mAdapter.notifyDataSetChanged();
         } else if (CollectionUtils.isEmpty(mData)) {
-            mEmptyLayout.setErrorType(5);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
             mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
             mEmptyLayout.setNoDataContent("还没有专辑呢，赶快去创建吧！");
         }
@@ -196,7 +196,7 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
         // failure.
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
         }
 
         if (CollectionUtils.isNotEmpty(list)) {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
             // Page 1 replaces the current data. Later pages append to it.
             if (page == 1) {
@@ -162,7 +162,7 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
             // An empty reply keeps the rows already shown. The empty state appears only when
             // nothing has been loaded at all.
             if (CollectionUtils.isEmpty(mData)) {
-                mEmptyLayout.setErrorType(5);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                 mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
                 mEmptyLayout.setNoDataContent("暂时还没有收录哦");
             }
@@ -176,7 +176,7 @@ public class PastIncludeActivity extends SwipeBaseActivity implements View.OnCli
         }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     @Override

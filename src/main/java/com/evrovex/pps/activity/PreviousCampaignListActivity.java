@@ -138,7 +138,7 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
         }
 
         if (CollectionUtils.isNotEmpty(list)) {
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             // Page 1 replaces the list, whether it came from pull-to-refresh or the empty-layout
             // retry; later pages append.
             if (page == 1) {
@@ -150,7 +150,7 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
             // An empty page after earlier pages keeps the shown items; the empty view appears only
             // when nothing has been loaded at all.
             if (CollectionUtils.isEmpty(mData)) {
-                mEmptyLayout.setErrorType(5);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                 mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
                 mEmptyLayout.setNoDataContent("暂时还没有活动哦");
             }
@@ -163,7 +163,7 @@ public class PreviousCampaignListActivity extends SwipeBaseActivity implements V
         }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class SearchActivity extends SwipeBaseActivity {
             mResultRecyclerView.setVisibility(View.VISIBLE);
             // Every non-empty result set reuses this one list. The search entity is mapped into
             // TemplateListEntity.DataBean with empty strings for the two fields it does not carry.
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
             mResultList.clear();
             for (SearchResultEntity.DataBean bean : datalist) {
@@ -162,7 +162,7 @@ public class SearchActivity extends SwipeBaseActivity {
             // An empty or null result list hides the grid and shows the empty view with its
             // no-data text.
             mResultRecyclerView.setVisibility(View.GONE);
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             mEmptyLayout.setNoDataContent("没搜到哦，换个词试试");
         }
     }

@@ -140,7 +140,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
         // Logged out: no request is sent and the empty layout shows the not-logged-in state
         // instead.
         if(!AccountUtils.hasLogin()){
-            mEmptyLayout.setErrorType(6);//未登录
+            mEmptyLayout.setErrorType(EmptyLayout.NO_LOGIN);//未登录
             return;
         }
 
@@ -180,7 +180,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
         }
 
         if (CollectionUtils.isNotEmpty(content)) {
-            mEmptyLayout.setErrorType(4);//隐藏空页面
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);//隐藏空页面
             // Size is captured before the page-1 clear, so after a refresh it still holds the old
             // list length.
             int lastIndex = mDatas.size();
@@ -196,7 +196,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
                 mAdapter.notifyItemRangeInserted(lastIndex, content.size());
             }
         } else if(CollectionUtils.isEmpty(mDatas)){
-            mEmptyLayout.setErrorType(5);//无作品
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);//无作品
             mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
             mEmptyLayout.setNoDataContent("您还没有作品哦");
         }
@@ -208,7 +208,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
         if (page > 1) {
             page--;
         }
-        mEmptyLayout.setErrorType(1);//加载失败
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);//加载失败
     }
 
     private void initView() {
@@ -290,7 +290,7 @@ public class UserCenterActivity extends SwipeBaseActivity {
             mDatas.clear();
             mAdapter.notifyDataSetChanged();
 
-            mEmptyLayout.setErrorType(6);//未登录
+            mEmptyLayout.setErrorType(EmptyLayout.NO_LOGIN);//未登录
         }
     }
 

@@ -76,14 +76,14 @@ public class BgFragment extends BaseFragment {
 
 
     private void initView() {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isNetworkAvailable(mContext)) {
                     CustomToask.showToast("网络不可用");
                 } else {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     getData();
                 }
             }
@@ -153,15 +153,15 @@ public class BgFragment extends BaseFragment {
                             }
                             mBgList.addAll(bgListEntity.bgList);
                             mBgAdapter.notifyDataSetChanged();
-                            mEmptyLayout.setErrorType(4);
+                            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         } else {
                             mHasMore = false;
                             // An empty first page shows the empty state; an empty later page just
                             // hides the overlay and keeps the loaded items.
                             if (page == 1) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             } else {
-                                mEmptyLayout.setErrorType(4);
+                                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             }
                         }
                     }
@@ -170,7 +170,7 @@ public class BgFragment extends BaseFragment {
                     if (page > 1) {
                         page--;
                     }
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     throwable.printStackTrace();
                 });
     }

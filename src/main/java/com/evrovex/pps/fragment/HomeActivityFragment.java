@@ -142,7 +142,7 @@ public class HomeActivityFragment extends BaseFragment {
         }
 
         if(CollectionUtils.isNotEmpty(entity.campList)){
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             // Only the first page replaces the list and chooses the banner; later pages append.
             if(page == 1) {
                 mData.clear();
@@ -151,7 +151,7 @@ public class HomeActivityFragment extends BaseFragment {
             mData.addAll(entity.campList);
             mAdapter.notifyDataSetChanged();
         } else if(CollectionUtils.isEmpty(mData)){
-            mEmptyLayout.setErrorType(5);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
             mEmptyLayout.setVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
             mEmptyLayout.setNoDataContent("暂时还没有活动哦");
         }
@@ -185,6 +185,6 @@ public class HomeActivityFragment extends BaseFragment {
         }
         mRecyclerView.refreshComplete();
         mRecyclerView.loadMoreComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 }

@@ -73,14 +73,14 @@ public class PHomeFragment extends Fragment {
         mViewPager.setOffscreenPageLimit(1);
 
         // Error types used here: 1 load failure, 2 loading, 3 empty, 4 hide.
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!Utils.isNetworkAvailable(mContext)) {
                     CustomToask.showToast("网络不可用");
                 } else {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     getData();
                 }
             }
@@ -129,15 +129,15 @@ public class PHomeFragment extends Fragment {
                             // Opens on the first server category (index 1), skipping the local
                             // "my" tab at index 0.
                             mViewPager.setCurrentItem(1, false);
-                            mEmptyLayout.setErrorType(4);
+                            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         } else {
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                         }
                     } else {
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     }
                 }, throwable -> {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     throwable.printStackTrace();
                 });
     }

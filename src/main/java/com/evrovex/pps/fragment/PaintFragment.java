@@ -87,7 +87,7 @@ public class PaintFragment extends Fragment {
                     // busCode other than "0" and network errors both show error state 1, as in
                     // getLaceData.
                     if ("0".equals(tapeEntity.busCode)) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         // Page 1 replaces the list; later pages append to it.
                         if (mPageNum == 1) {
                             mDiaryLaceList.clear();
@@ -127,7 +127,7 @@ public class PaintFragment extends Fragment {
                 .subscribe(laceEntity -> {
                     onRefreshComplete();
                     if ("0".equals(laceEntity.busCode)) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         if (mPageNum == 1) {
                             mDiaryLaceList.clear();
                         }
@@ -181,7 +181,7 @@ public class PaintFragment extends Fragment {
             mPageNum--;
         }
         onRefreshComplete();
-        mEmptyLayout.setErrorType(1);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
     }
 
     /**
@@ -222,7 +222,7 @@ public class PaintFragment extends Fragment {
                 // State 2 is set after the request starts; the response can arrive only on the
                 // main thread later, so it still overrides this.
                 initData();
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
         });
     }

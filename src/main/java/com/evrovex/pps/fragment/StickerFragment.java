@@ -113,14 +113,14 @@ public class StickerFragment extends Fragment {
     }
 
     private void initView() {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isNetworkAvailable(mContext)) {
                     CustomToask.showToast("网络不可用");
                 } else {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     getData();
                 }
             }
@@ -182,13 +182,13 @@ public class StickerFragment extends Fragment {
 
                                     mStickerList.addAll(stickerListEntity.pastList);
                                     mStickerAdapter.notifyDataSetChanged();
-                                    mEmptyLayout.setErrorType(4);
+                                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                                 } else {
                                     mHasMore = false;
                                     if (page == 1) {
-                                        mEmptyLayout.setErrorType(3);
+                                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                                     } else {
-                                        mEmptyLayout.setErrorType(4);
+                                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                                     }
                                 }
                             }
@@ -200,7 +200,7 @@ public class StickerFragment extends Fragment {
                             if (page > 1) {
                                 page--;
                             }
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                             throwable.printStackTrace();
                         }
                 );

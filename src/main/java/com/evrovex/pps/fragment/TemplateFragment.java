@@ -156,14 +156,14 @@ public class TemplateFragment extends LazyFragment {
     }
 
     private void initView() {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isNetworkAvailable(mContext)) {
                     CustomToask.showToast("网络不可用");
                 } else {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     getData();
                 }
             }
@@ -336,9 +336,9 @@ public class TemplateFragment extends LazyFragment {
             // Error type 4 is used whenever data is shown and 3 when the list is empty, matching
             // the network branch below.
             if (mTemplateList.size() > 0) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             } else {
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         } else {
             RetrofitHelper.getPPSServiceApi().getTemplateList(page, count, mCid)
@@ -354,9 +354,9 @@ public class TemplateFragment extends LazyFragment {
                                 // empty state is shown. On later pages it only means the end of
                                 // the list, and the loaded items stay visible.
                                 if (page == 1) {
-                                    mEmptyLayout.setErrorType(3);
+                                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                                 } else {
-                                    mEmptyLayout.setErrorType(4);
+                                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                                 }
                             } else {
                                 mRecyclerView.setLoadingMoreEnabled(true);
@@ -379,7 +379,7 @@ public class TemplateFragment extends LazyFragment {
                                     CustomToask.showToast("新一波正在赶来的路上");
                                 }
                                 startOrStopCurWebpAnim(true);
-                                mEmptyLayout.setErrorType(4);
+                                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             }
                             loadComplete();
                         }
@@ -388,7 +388,7 @@ public class TemplateFragment extends LazyFragment {
                             page--;
                         }
                         loadComplete();
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         e.printStackTrace();
                     });
         }

@@ -139,7 +139,7 @@ public class ThemeFragment extends LazyFragment {
     }
 
     private void initView() {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class ThemeFragment extends LazyFragment {
                     CustomToask.showToast("网络不可用");
                     return;
                 }
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 getData();
             }
         });
@@ -312,16 +312,16 @@ public class ThemeFragment extends LazyFragment {
                                 CustomToask.showToast("新一波正在赶来的路上");
                             }
                             startOrStopCurWebpAnim(true);
-                            mEmptyLayout.setErrorType(4);
+                            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         } else {
                             // An empty response turns off load-more. On page 1 it shows the empty
                             // state; on later pages it keeps the list and just hides the empty
                             // layout.
                             mRecyclerView.setLoadingMoreEnabled(false);
                             if (page == 1) {
-                                mEmptyLayout.setErrorType(3);
+                                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                             } else {
-                                mEmptyLayout.setErrorType(4);
+                                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             }
                         }
 
@@ -329,7 +329,7 @@ public class ThemeFragment extends LazyFragment {
                         if (page > 1) {
                             page--;
                         }
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     }
                     // The refresh and load-more indicators are reset for every response; the
                     // error branch below resets them too.
@@ -342,7 +342,7 @@ public class ThemeFragment extends LazyFragment {
                     loadComplete();
                     // Any request error switches the empty layout to type 1, even when items are
                     // already listed.
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     e.printStackTrace();
                 });
     }
