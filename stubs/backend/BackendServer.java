@@ -121,12 +121,12 @@ public class BackendServer {
         for (JsonObject m : list(templates, "moulds")) {
             int photos = 0;
             for (JsonObject item : list(m.getAsJsonObject("content"), "data")) {
-                photos += "photo".equals(s(item, "type")) ? 1 : 0;
+                photos += "photo".equals(text(item, "type")) ? 1 : 0;
             }
             m.addProperty("photos", photos);
             m.addProperty("content", m.get("content").toString());
             m.addProperty("userid", "");
-            moulds.put(s(m, "mid"), m);
+            moulds.put(text(m, "mid"), m);
         }
         for (JsonObject u : list(catalog, "users")) {
             addUser(u);
@@ -218,12 +218,12 @@ public class BackendServer {
                     out.addProperty("reMsg", "");
                 }
             } catch (Refusal r) {
-                out = tools ? o("reCode", r.code, "reMsg", r.getMessage()) : o("busCode", r.code, "busMsg", r.getMessage());
+                out = tools ? object("reCode", r.code, "reMsg", r.getMessage()) : object("busCode", r.code, "busMsg", r.getMessage());
             }
-            return out == null ? json(404, o("error", "no such path")) : json(200, out);
+            return out == null ? json(404, object("error", "no such path")) : json(200, out);
         } catch (Exception e) {
             e.printStackTrace();
-            return json(500, o("error", e.toString()));
+            return json(500, object("error", e.toString()));
         }
     }
 
@@ -238,28 +238,28 @@ public class BackendServer {
                 if (find("mobile", mobile) != null) {
                     throw new Refusal(CONFLICT, "手机号已注册");
                 }
-                JsonObject u = addUser(o("mobile", mobile, "psw", psw, "userName", mobile, "userImg", "", "sex", ""));
+                JsonObject u = addUser(object("mobile", mobile, "psw", psw, "userName", mobile, "userImg", "", "sex", ""));
                 return login(u);
             }
             case "memcenter/mobile_login.do": {
                 String mobile = need(p, "mobile"), psw = need(p, "psw");
                 JsonObject u = find("mobile", mobile);
                 if (u == null) {
-                    u = addUser(o("mobile", mobile, "psw", psw, "userName", mobile, "userImg", "", "sex", ""));
-                } else if (!psw.equals(s(u, "psw"))) {
+                    u = addUser(object("mobile", mobile, "psw", psw, "userName", mobile, "userImg", "", "sex", ""));
+                } else if (!psw.equals(text(u, "psw"))) {
                     throw new Refusal(BAD_FIELD, "密码错误");
                 }
                 return login(u);
             }
             case "memcenter/third_login.do": {
-                String tfr = p(p, "tfr"), tcode = need(p, "tcode");
+                String tfr = param(p, "tfr"), tcode = need(p, "tcode");
                 for (JsonObject u : users.values()) {
-                    if (tfr.equals(s(u, "tfr")) && tcode.equals(s(u, "tcode"))) {
+                    if (tfr.equals(text(u, "tfr")) && tcode.equals(text(u, "tcode"))) {
                         return login(u);
                     }
                 }
-                return login(addUser(o("tfr", tfr, "tcode", tcode, "ucode", p(p, "ucode"), "userName", p(p, "uname"),
-                        "userImg", p(p, "uimg"), "sex", p(p, "sex"))));
+                return login(addUser(object("tfr", tfr, "tcode", tcode, "ucode", param(p, "ucode"), "userName", param(p, "uname"),
+                        "userImg", param(p, "uimg"), "sex", param(p, "sex"))));
             }
             case "memcenter/reset_psw.do": {
                 JsonObject u = find("mobile", need(p, "mobile"));
@@ -273,14 +273,14 @@ public class BackendServer {
                 need(p, "mobile");
                 return ok();
             case "memcenter/mem_base.do":
-                return ok("mem", memBase(user(p(p, "qyu").isEmpty() ? me(p).get("userId").getAsString() : p.get("qyu"))));
+                return ok("mem", memBase(user(param(p, "qyu").isEmpty() ? me(p).get("userId").getAsString() : p.get("qyu"))));
             case "memcenter/mem_care.do": {
                 JsonObject u = me(p), target = user(need(p, "qyu"));
-                mark(!"1".equals(p.get("status")), "follow", s(target, "userId"), s(u, "userId"));
+                mark(!"1".equals(p.get("status")), "follow", text(target, "userId"), text(u, "userId"));
                 return ok("mem", memBase(target));
             }
             case "memcenter/ed_mem_sign.do":
-                me(p).addProperty("userSign", p(p, "memsign"));
+                me(p).addProperty("userSign", param(p, "memsign"));
                 return ok();
             case "memcenter/ed_mem_nick.do": {
                 JsonObject u = me(p);
@@ -304,27 +304,27 @@ public class BackendServer {
                 return ok("token", token());
             case "memcenter/behave.do":
                 need(p, "btype");
-                clicks.merge("behave|" + p.get("btype") + "|" + p(p, "bid"), 1, Integer::sum);
+                clicks.merge("behave|" + p.get("btype") + "|" + param(p, "bid"), 1, Integer::sum);
                 return ok();
             case "community/my_comm_list.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject c : newest(comments, c -> uid.equals(s(c, "userid")))) {
-                    JsonObject post = posts.get(s(c, "code"));
-                    out.add(o("cid", s(c, "cid"), "reid", s(c, "code"), "retp", s(c, "type"), "content", s(c, "content"),
-                            "addTime", c.get("addtime"), "rePic", post == null ? "" : s(post, "img").split(";")[0],
-                            "reTitle", post == null ? "" : s(post, "content"),
-                            "reAuthor", post == null ? "" : s(users.getOrDefault(s(post, "userid"), new JsonObject()), "userName")));
+                for (JsonObject c : newest(comments, c -> uid.equals(text(c, "userid")))) {
+                    JsonObject post = posts.get(text(c, "code"));
+                    out.add(object("cid", text(c, "cid"), "reid", text(c, "code"), "retp", text(c, "type"), "content", text(c, "content"),
+                            "addTime", c.get("addtime"), "rePic", post == null ? "" : text(post, "img").split(";")[0],
+                            "reTitle", post == null ? "" : text(post, "content"),
+                            "reAuthor", post == null ? "" : text(users.getOrDefault(text(post, "userid"), new JsonObject()), "userName")));
                 }
                 return ok("commList", page(out, p));
             }
             case "memcenter/share/nid.do": {
                 JsonObject u = me(p);
                 if (u.has("nid")) {
-                    return o("busCode", "201", "busMsg", "邀请码已存在", "nid", s(u, "nid"));
+                    return object("busCode", "201", "busMsg", "邀请码已存在", "nid", text(u, "nid"));
                 }
-                u.addProperty("nid", s(u, "userId") + Long.toString(random.nextInt(1 << 20), 36));
-                return ok("nid", s(u, "nid"));
+                u.addProperty("nid", text(u, "userId") + Long.toString(random.nextInt(1 << 20), 36));
+                return ok("nid", text(u, "nid"));
             }
             case "memcenter/share/aid.do": {
                 JsonObject u = me(p), from = find("nid", need(p, "nid"));
@@ -334,89 +334,89 @@ public class BackendServer {
                 if (u.has("invitedBy")) {
                     throw new Refusal(CONFLICT, "已填写过邀请码");
                 }
-                u.addProperty("invitedBy", s(from, "userId"));
+                u.addProperty("invitedBy", text(from, "userId"));
                 return ok();
             }
             // PPSServiceApi
             case "pps/home_theme.do": {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject t : list(themes, "themes")) {
-                    out.add(o("thid", s(t, "thid"), "img", s(t, "img"), "albumType", s(t, "albumType"), "addTime", t.get("addTime")));
+                    out.add(object("thid", text(t, "thid"), "img", text(t, "img"), "albumType", text(t, "albumType"), "addTime", t.get("addTime")));
                 }
                 return ok("themeList", arr(out));
             }
             case "pps/mould_cate.do":
                 return ok("cateList", templates.get("cates"));
             case "pps/mould_list.do": {
-                String cid = p(p, "cid");
+                String cid = param(p, "cid");
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject m : moulds.values()) {
-                    if (s(m, "userid").isEmpty() && (cid.isEmpty() || cid.equals(s(m, "cid")))) {
+                    if (text(m, "userid").isEmpty() && (cid.isEmpty() || cid.equals(text(m, "cid")))) {
                         out.add(withContent(m));
                     }
                 }
                 return ok("mouldList", page(out, p));
             }
             case "pps/my_mould_list.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject m : newest(moulds.values(), m -> uid.equals(s(m, "userid")))) {
+                for (JsonObject m : newest(moulds.values(), m -> uid.equals(text(m, "userid")))) {
                     out.add(withContent(m));
                 }
                 return ok("mouldList", page(out, p));
             }
             case "pps/mould_content.do": {
                 JsonObject m = mould(need(p, "mid"));
-                return ok("content", s(m, "content"), "rate", s(m, "rate"));
+                return ok("content", text(m, "content"), "rate", text(m, "rate"));
             }
             case "pps/kuaisu_mould.do": {
                 String num = need(p, "num");
                 List<JsonObject> out = new ArrayList<>();
                 String content = null;
                 for (JsonObject m : moulds.values()) {
-                    if (s(m, "userid").isEmpty() && num.equals(s(m, "photos"))) {
-                        out.add(o("mid", s(m, "mid"), "rate", s(m, "rate")));
-                        content = content == null ? s(m, "content") : content;
+                    if (text(m, "userid").isEmpty() && num.equals(text(m, "photos"))) {
+                        out.add(object("mid", text(m, "mid"), "rate", text(m, "rate")));
+                        content = content == null ? text(m, "content") : content;
                     }
                 }
                 return ok("mouldList", arr(out), "content", content);
             }
             case "pps/mould_upload.do": {
-                String uid = s(me(p), "userId"), img = need(p, "img"), content = need(p, "content");
-                JsonObject set = p(p, "setid").isEmpty() ? defaultSet(uid) : ownSet(uid, p.get("setid"));
-                JsonObject m = moulds.get(p(p, "mid"));
-                if (m == null || !uid.equals(s(m, "userid"))) {
-                    m = o("mid", "u" + nextId++, "userid", uid, "addtime", Long.parseLong(now), "cid", "", "tips", "", "type", "");
-                    moulds.put(s(m, "mid"), m);
+                String uid = text(me(p), "userId"), img = need(p, "img"), content = need(p, "content");
+                JsonObject set = param(p, "setid").isEmpty() ? defaultSet(uid) : ownSet(uid, p.get("setid"));
+                JsonObject m = moulds.get(param(p, "mid"));
+                if (m == null || !uid.equals(text(m, "userid"))) {
+                    m = object("mid", "u" + nextId++, "userid", uid, "addtime", Long.parseLong(now), "cid", "", "tips", "", "type", "");
+                    moulds.put(text(m, "mid"), m);
                 }
                 m.addProperty("img", img);
                 m.addProperty("thumb", img);
-                m.addProperty("rate", p(p, "rate"));
+                m.addProperty("rate", param(p, "rate"));
                 m.addProperty("content", content);
-                m.addProperty("desc", p(p, "desc"));
-                m.addProperty("setid", s(set, "setid"));
-                return ok("mid", s(m, "mid"));
+                m.addProperty("desc", param(p, "desc"));
+                m.addProperty("setid", text(set, "setid"));
+                return ok("mid", text(m, "mid"));
             }
             case "pps/mould_del.do":
-                moulds.remove(s(ownMould(s(me(p), "userId"), need(p, "mid")), "mid"));
+                moulds.remove(text(ownMould(text(me(p), "userId"), need(p, "mid")), "mid"));
                 return ok();
             case "pps/paster_cate.do":
                 return ok("cateList", materials.get("stickerCates"));
             case "pps/paster_list.do":
-                return ok("pastList", page(filter(list(materials, "stickers"), "cid", p(p, "cid")), p));
+                return ok("pastList", page(filter(list(materials, "stickers"), "cid", param(p, "cid")), p));
             case "pps/bg_cate.do":
                 return ok("cateList", materials.get("bgCates"));
             case "pps/bg_list.do": {
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject b : filter(list(materials, "bgs"), "cid", p(p, "cid"))) {
-                    if (s(b, "rate").isEmpty() || p(p, "rate").isEmpty() || s(b, "rate").equals(p.get("rate"))) {
+                for (JsonObject b : filter(list(materials, "bgs"), "cid", param(p, "cid"))) {
+                    if (text(b, "rate").isEmpty() || param(p, "rate").isEmpty() || text(b, "rate").equals(p.get("rate"))) {
                         out.add(b);
                     }
                 }
                 return ok("bgList", page(out, p));
             }
             case "pps/font_list.do": {
-                String type = p(p, "type");
+                String type = param(p, "type");
                 return ok("fontList", page(filter(list(materials, "fonts"), "type", "all".equals(type) ? "" : type), p));
             }
             case "pps/font_load.do": {
@@ -424,7 +424,7 @@ public class BackendServer {
                 if (found.isEmpty()) {
                     throw new Refusal(NOT_FOUND, "字体不存在");
                 }
-                return ok("load", s(found.get(0), "load"));
+                return ok("load", text(found.get(0), "load"));
             }
             case "pps/lace_list.do":
                 return ok("laceList", page(list(materials, "laces"), p));
@@ -435,10 +435,10 @@ public class BackendServer {
                 user(need(p, "u")).addProperty("isVip", true);
                 return ok();
             case "memcenter/logoff.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 users.remove(uid);
                 session = null;
-                Predicate<JsonObject> owned = x -> uid.equals(s(x, "userid"));
+                Predicate<JsonObject> owned = x -> uid.equals(text(x, "userid"));
                 moulds.values().removeIf(owned);
                 sets.values().removeIf(owned);
                 posts.values().removeIf(owned);
@@ -446,10 +446,10 @@ public class BackendServer {
             }
             // SpecialApi
             case "pps/set_list.do": {
-                String owner = s(user(need(p, "queryuser")), "userId");
+                String owner = text(user(need(p, "queryuser")), "userId");
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject set : sets.values()) {
-                    if (owner.equals(s(set, "userid")) && (owner.equals(session) || "1".equals(s(set, "ispublic")))) {
+                    if (owner.equals(text(set, "userid")) && (owner.equals(session) || "1".equals(text(set, "ispublic")))) {
                         out.add(setItem(set));
                     }
                 }
@@ -457,56 +457,56 @@ public class BackendServer {
             }
             case "pps/set_mould_list.do": {
                 JsonObject set = sets.get(need(p, "setid"));
-                if (set == null || !"1".equals(s(set, "ispublic")) && !s(set, "userid").equals(session)) {
+                if (set == null || !"1".equals(text(set, "ispublic")) && !text(set, "userid").equals(session)) {
                     throw new Refusal(NOT_FOUND, "专辑不存在或未公开");
                 }
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject m : newest(moulds.values(), m -> s(set, "setid").equals(s(m, "setid")))) {
+                for (JsonObject m : newest(moulds.values(), m -> text(set, "setid").equals(text(m, "setid")))) {
                     out.add(mouldItem(m));
                 }
                 return ok("mouldList", page(out, p));
             }
             case "pps/set_trans.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 JsonObject from = ownSet(uid, need(p, "setid")), to = ownSet(uid, need(p, "transid"));
                 JsonObject m = ownMould(uid, need(p, "mouldid"));
-                if (!s(from, "setid").equals(s(m, "setid"))) {
+                if (!text(from, "setid").equals(text(m, "setid"))) {
                     throw new Refusal(NOT_FOUND, "作品不在该专辑");
                 }
-                m.addProperty("setid", s(to, "setid"));
+                m.addProperty("setid", text(to, "setid"));
                 return ok();
             }
             case "pps/set_del.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 JsonObject set = ownSet(uid, need(p, "setid"));
-                if ("1".equals(s(set, "isdefault"))) {
+                if ("1".equals(text(set, "isdefault"))) {
                     throw new Refusal(CONFLICT, "默认专辑不能删除");
                 }
                 JsonObject def = defaultSet(uid);
                 for (JsonObject m : moulds.values()) {
-                    if (s(set, "setid").equals(s(m, "setid"))) {
-                        m.addProperty("setid", s(def, "setid"));
+                    if (text(set, "setid").equals(text(m, "setid"))) {
+                        m.addProperty("setid", text(def, "setid"));
                     }
                 }
-                sets.remove(s(set, "setid"));
+                sets.remove(text(set, "setid"));
                 return ok();
             }
             case "pps/set_add.do": {
-                String uid = s(me(p), "userId");
-                JsonObject set = o("setid", "s" + nextId++, "userid", uid, "setname", need(p, "setname"),
+                String uid = text(me(p), "userId");
+                JsonObject set = object("setid", "s" + nextId++, "userid", uid, "setname", need(p, "setname"),
                         "ispublic", "0".equals(p.get("setattr")) ? "0" : "1", "isdefault", "0", "covermid", "");
-                sets.put(s(set, "setid"), set);
-                return ok("setid", s(set, "setid"));
+                sets.put(text(set, "setid"), set);
+                return ok("setid", text(set, "setid"));
             }
             case "pps/set_edit.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 JsonObject set = ownSet(uid, need(p, "setid"));
-                if (!p(p, "mouldid").isEmpty() && !s(set, "setid").equals(s(ownMould(uid, p.get("mouldid")), "setid"))) {
+                if (!param(p, "mouldid").isEmpty() && !text(set, "setid").equals(text(ownMould(uid, p.get("mouldid")), "setid"))) {
                     throw new Refusal(NOT_FOUND, "封面不在该专辑");
                 }
                 set.addProperty("setname", need(p, "setname"));
                 set.addProperty("ispublic", "0".equals(p.get("setattr")) ? "0" : "1");
-                if (!p(p, "mouldid").isEmpty()) {
+                if (!param(p, "mouldid").isEmpty()) {
                     set.addProperty("covermid", p.get("mouldid"));
                 }
                 return ok();
@@ -514,34 +514,34 @@ public class BackendServer {
             // TemplateApi
             case "pps/mould_lib.do": {
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject m : newest(moulds.values(), m -> !s(m, "userid").isEmpty() && isPublic(m))) {
+                for (JsonObject m : newest(moulds.values(), m -> !text(m, "userid").isEmpty() && isPublic(m))) {
                     out.add(mouldItem(m));
                 }
                 return ok("mouldList", page(out, p));
             }
             case "pps/mould_praise.do": {
-                String uid = s(me(p), "userId");
-                mark(!"1".equals(p.get("status")), "praise", s(mould(need(p, "mouldid")), "mid"), uid);
+                String uid = text(me(p), "userId");
+                mark(!"1".equals(p.get("status")), "praise", text(mould(need(p, "mouldid")), "mid"), uid);
                 return ok();
             }
             // ThemeApi
             case "pps/theme_detail.do": {
                 JsonObject t = homeTheme(need(p, "themeid"));
-                int clicks = this.clicks.merge("theme|" + s(t, "thid"), 1, Integer::sum);
+                int clicks = this.clicks.merge("theme|" + text(t, "thid"), 1, Integer::sum);
                 return ok("theme", themeItem(t, clicks));
             }
             case "pps/theme_res_list.do": {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject r : list(homeTheme(need(p, "themeid")), "res")) {
-                    JsonObject m = moulds.get(s(r, "mid"));
-                    List<JsonObject> sticker = filter(list(materials, "stickers"), "pid", s(r, "pid"));
+                    JsonObject m = moulds.get(text(r, "mid"));
+                    List<JsonObject> sticker = filter(list(materials, "stickers"), "pid", text(r, "pid"));
                     if (m != null) {
-                        out.add(o("mid", s(m, "mid"), "img", s(m, "img"), "rate", s(m, "rate"), "tips", s(m, "tips"),
-                                "title", s(m, "desc"), "resId", s(m, "mid"), "resImg", s(m, "img"), "resType", "mould"));
-                    } else if (!s(r, "pid").isEmpty() && !sticker.isEmpty()) {
+                        out.add(object("mid", text(m, "mid"), "img", text(m, "img"), "rate", text(m, "rate"), "tips", text(m, "tips"),
+                                "title", text(m, "desc"), "resId", text(m, "mid"), "resImg", text(m, "img"), "resType", "mould"));
+                    } else if (!text(r, "pid").isEmpty() && !sticker.isEmpty()) {
                         JsonObject st = sticker.get(0);
-                        out.add(o("mid", "", "img", s(st, "img"), "rate", "", "tips", s(st, "tips"), "title", s(st, "desc"),
-                                "resId", s(st, "pid"), "resImg", s(st, "imgCut"), "resType", "paster"));
+                        out.add(object("mid", "", "img", text(st, "img"), "rate", "", "tips", text(st, "tips"), "title", text(st, "desc"),
+                                "resId", text(st, "pid"), "resImg", text(st, "imgCut"), "resType", "paster"));
                     }
                 }
                 return ok("resList", page(out, p));
@@ -554,9 +554,9 @@ public class BackendServer {
                 }
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject t : filter(list(themes, "themes"), "albumType", atype)) {
-                    out.add(themeItem(t, clicks.getOrDefault("theme|" + s(t, "thid"), 0)));
+                    out.add(themeItem(t, clicks.getOrDefault("theme|" + text(t, "thid"), 0)));
                 }
-                return ok("img", s(album, "img"), "desc", s(album, "desc"), "themeList", page(out, p));
+                return ok("img", text(album, "img"), "desc", text(album, "desc"), "themeList", page(out, p));
             }
             // SearchApi
             case "pps/search_hot.do":
@@ -565,8 +565,8 @@ public class BackendServer {
                 String key = need(p, "keyword").toLowerCase();
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject m : moulds.values()) {
-                    if (isPublic(m) && s(m, "desc").toLowerCase().contains(key)) {
-                        out.add(o("mid", s(m, "mid"), "img", s(m, "img"), "rate", s(m, "rate"), "tips", s(m, "tips"), "desc", s(m, "desc")));
+                    if (isPublic(m) && text(m, "desc").toLowerCase().contains(key)) {
+                        out.add(object("mid", text(m, "mid"), "img", text(m, "img"), "rate", text(m, "rate"), "tips", text(m, "tips"), "desc", text(m, "desc")));
                     }
                 }
                 return ok("mouldList", arr(out));
@@ -575,28 +575,28 @@ public class BackendServer {
             case "community/camp_list.do": {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject c : list(campaigns, "campaigns")) {
-                    out.add(o("campid", s(c, "campid"), "img", s(c, "img"), "title", s(c, "title"), "starttime", epoch(s(c, "starttime")),
-                            "endtime", epoch(s(c, "endtime")) + 86399, "isfinish", finished(c), "istop", c.get("istop")));
+                    out.add(object("campid", text(c, "campid"), "img", text(c, "img"), "title", text(c, "title"), "starttime", epoch(text(c, "starttime")),
+                            "endtime", epoch(text(c, "endtime")) + 86399, "isfinish", finished(c), "istop", c.get("istop")));
                 }
-                return ok("img", s(campaigns, "img"), "campList", page(out, p));
+                return ok("img", text(campaigns, "img"), "campList", page(out, p));
             }
             case "community/camp_detail.do": {
                 JsonObject c = campaign(need(p, "campid"));
-                int views = clicks.merge("camp|" + s(c, "campid"), 1, Integer::sum);
-                List<JsonObject> works = joined(s(c, "campid"));
+                int views = clicks.merge("camp|" + text(c, "campid"), 1, Integer::sum);
+                List<JsonObject> works = joined(text(c, "campid"));
                 Set<String> people = new HashSet<>();
-                works.forEach(j -> people.add(s(j, "userid")));
-                return ok("total", works.size(), "campdetail", o("campid", s(c, "campid"), "img", s(c, "img"), "title", s(c, "title"),
-                        "sub", s(c, "sub"), "intro", s(c, "intro"), "clicknum", c.get("clicknum").getAsInt() + views,
-                        "joinnum", people.size(), "startDate", s(c, "starttime"), "endDate", s(c, "endtime")));
+                works.forEach(j -> people.add(text(j, "userid")));
+                return ok("total", works.size(), "campdetail", object("campid", text(c, "campid"), "img", text(c, "img"), "title", text(c, "title"),
+                        "sub", text(c, "sub"), "intro", text(c, "intro"), "clicknum", c.get("clicknum").getAsInt() + views,
+                        "joinnum", people.size(), "startDate", text(c, "starttime"), "endDate", text(c, "endtime")));
             }
             case "community/camp_mould_list.do": {
-                String campid = s(campaign(need(p, "campid")), "campid");
+                String campid = text(campaign(need(p, "campid")), "campid");
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject j : joined(campid)) {
-                    JsonObject item = mouldItem(moulds.get(s(j, "mid")));
-                    item.addProperty("voteNum", count("vote|" + campid + ":" + s(j, "mid") + "|"));
-                    item.addProperty("isvote", marks.contains("vote|" + campid + ":" + s(j, "mid") + "|" + session));
+                    JsonObject item = mouldItem(moulds.get(text(j, "mid")));
+                    item.addProperty("voteNum", count("vote|" + campid + ":" + text(j, "mid") + "|"));
+                    item.addProperty("isvote", marks.contains("vote|" + campid + ":" + text(j, "mid") + "|" + session));
                     item.addProperty("addtime", j.get("addtime").getAsLong());
                     out.add(item);
                 }
@@ -607,23 +607,23 @@ public class BackendServer {
                 return ok("mouldList", page(out, p));
             }
             case "community/camp_join.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 JsonObject c = campaign(need(p, "campid"));
                 JsonObject m = ownMould(uid, need(p, "mid"));
                 if (finished(c)) {
                     throw new Refusal(CONFLICT, "活动已结束");
                 }
-                for (JsonObject j : joined(s(c, "campid"))) {
-                    if (s(m, "mid").equals(s(j, "mid"))) {
+                for (JsonObject j : joined(text(c, "campid"))) {
+                    if (text(m, "mid").equals(text(j, "mid"))) {
                         throw new Refusal(CONFLICT, "作品已参加该活动");
                     }
                 }
-                joins.add(o("campid", s(c, "campid"), "mid", s(m, "mid"), "userid", uid, "addtime", Long.parseLong(now)));
+                joins.add(object("campid", text(c, "campid"), "mid", text(m, "mid"), "userid", uid, "addtime", Long.parseLong(now)));
                 return ok();
             }
             case "community/camp_vote.do": {
-                String uid = s(me(p), "userId"), campid = need(p, "campid"), mid = need(p, "mid");
-                if (joined(campid).stream().noneMatch(j -> mid.equals(s(j, "mid")))) {
+                String uid = text(me(p), "userId"), campid = need(p, "campid"), mid = need(p, "mid");
+                if (joined(campid).stream().noneMatch(j -> mid.equals(text(j, "mid")))) {
                     throw new Refusal(NOT_FOUND, "作品未参加该活动");
                 }
                 String key = "vote|" + campid + ":" + mid + "|" + uid;
@@ -637,18 +637,18 @@ public class BackendServer {
                 clicks.merge("entrance|" + need(p, "entrance"), 1, Integer::sum);
                 return ok();
             case "community/mould_recom.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 JsonObject m = ownMould(uid, need(p, "mid"));
-                if (recoms.stream().anyMatch(r -> s(m, "mid").equals(s(r, "mid")))) {
+                if (recoms.stream().anyMatch(r -> text(m, "mid").equals(text(r, "mid")))) {
                     throw new Refusal(CONFLICT, "作品已投稿");
                 }
-                recoms.add(o("mid", s(m, "mid"), "addtime", Long.parseLong(now)));
+                recoms.add(object("mid", text(m, "mid"), "addtime", Long.parseLong(now)));
                 return ok();
             }
             case "community/past_include.do": {
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject r : newest(recoms, r -> moulds.containsKey(s(r, "mid")))) {
-                    out.add(mouldItem(moulds.get(s(r, "mid"))));
+                for (JsonObject r : newest(recoms, r -> moulds.containsKey(text(r, "mid")))) {
+                    out.add(mouldItem(moulds.get(text(r, "mid"))));
                 }
                 return ok("recomList", page(out, p));
             }
@@ -657,23 +657,23 @@ public class BackendServer {
             case "community/hot_theme_cate.do":
             case "community/theme_all.do":
             case "community/care_list.do": {
-                String uid = path.endsWith("care_list.do") ? s(user(p(p, "quser").isEmpty() ? s(me(p), "userId") : p.get("quser")), "userId")
-                        : p(p, "quser").isEmpty() ? session : p.get("quser");
+                String uid = path.endsWith("care_list.do") ? text(user(param(p, "quser").isEmpty() ? text(me(p), "userId") : p.get("quser")), "userId")
+                        : param(p, "quser").isEmpty() ? session : p.get("quser");
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject t : list(community, "themes")) {
                     boolean care = cares(t, uid);
                     if (care || !path.endsWith("care_list.do")) {
-                        out.add(o("themeid", s(t, "themeid"), "title", s(t, "title"), "img", s(t, "img"), "sub", s(t, "sub"),
+                        out.add(object("themeid", text(t, "themeid"), "title", text(t, "title"), "img", text(t, "img"), "sub", text(t, "sub"),
                                 "isdefault", t.get("isdefault"), "iscare", care));
                     }
                 }
                 return ok("themelist", path.endsWith("theme_all.do") ? page(out, p) : arr(out));
             }
             case "community/hot_theme_list.do": {
-                String themeid = s(communityTheme(need(p, "themeid")), "themeid");
+                String themeid = text(communityTheme(need(p, "themeid")), "themeid");
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject m : moulds.values()) {
-                    if (themeid.equals(s(m, "themeid"))) {
+                    if (themeid.equals(text(m, "themeid"))) {
                         out.add(mouldItem(m));
                     }
                 }
@@ -681,13 +681,13 @@ public class BackendServer {
             }
             case "community/theme_detail.do": {
                 JsonObject t = communityTheme(need(p, "themeid"));
-                return ok("detail", o("themeid", s(t, "themeid"), "title", s(t, "title"), "img", s(t, "img"), "bgimg", s(t, "bgimg"),
+                return ok("detail", object("themeid", text(t, "themeid"), "title", text(t, "title"), "img", text(t, "img"), "bgimg", text(t, "bgimg"),
                         "iscare", cares(t, session)));
             }
             case "community/theme_dynamic_list.do": {
-                String themeid = s(communityTheme(need(p, "themeid")), "themeid");
+                String themeid = text(communityTheme(need(p, "themeid")), "themeid");
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject d : newest(posts.values(), d -> themeid.equals(s(d, "themeid")))) {
+                for (JsonObject d : newest(posts.values(), d -> themeid.equals(text(d, "themeid")))) {
                     out.add(postItem(d));
                 }
                 if ("1".equals(p.get("ordertype"))) {
@@ -697,71 +697,71 @@ public class BackendServer {
             }
             // CareApi
             case "community/care.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 JsonObject t = communityTheme(need(p, "relacode"));
-                if ("1".equals(p.get("status")) && "1".equals(s(t, "isdefault"))) {
+                if ("1".equals(p.get("status")) && "1".equals(text(t, "isdefault"))) {
                     throw new Refusal(CONFLICT, "此主题不可取消关注");
                 }
-                mark(!"1".equals(p.get("status")), "care", s(t, "themeid"), uid);
+                mark(!"1".equals(p.get("status")), "care", text(t, "themeid"), uid);
                 return ok();
             }
             case "community/dynamic_list.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject d : newest(posts.values(), d -> uid.equals(s(d, "userid"))
-                        || cares(communityTheme(s(d, "themeid")), uid))) {
+                for (JsonObject d : newest(posts.values(), d -> uid.equals(text(d, "userid"))
+                        || cares(communityTheme(text(d, "themeid")), uid))) {
                     out.add(postItem(d));
                 }
                 List<JsonObject> recommend = new ArrayList<>();
                 for (JsonObject t : list(community, "themes")) {
-                    if ("1".equals(p(p, "page").isEmpty() ? "1" : p.get("page")) && !cares(t, uid)) {
-                        recommend.add(o("themeid", s(t, "themeid"), "title", s(t, "title"), "img", s(t, "img"), "iscare", false));
+                    if ("1".equals(param(p, "page").isEmpty() ? "1" : p.get("page")) && !cares(t, uid)) {
+                        recommend.add(object("themeid", text(t, "themeid"), "title", text(t, "title"), "img", text(t, "img"), "iscare", false));
                     }
                 }
                 return ok("dynamicList", page(out, p), "themeList", arr(recommend), "recomindex", community.get("recomindex"));
             }
             case "community/dynamic_publish.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 JsonObject t = communityTheme(need(p, "themeid"));
-                if (p(p, "content").isEmpty() && p(p, "img").isEmpty()) {
+                if (param(p, "content").isEmpty() && param(p, "img").isEmpty()) {
                     throw new Refusal(BAD_FIELD, "内容不能为空");
                 }
-                String setid = p(p, "setid").isEmpty() ? "" : s(ownSet(uid, p.get("setid")), "setid");
-                JsonObject d = o("did", "d" + nextId++, "userid", uid, "themeid", s(t, "themeid"), "setid", setid,
-                        "content", p(p, "content"), "img", p(p, "img"), "addtime", Long.parseLong(now));
-                posts.put(s(d, "did"), d);
-                return ok("did", s(d, "did"));
+                String setid = param(p, "setid").isEmpty() ? "" : text(ownSet(uid, p.get("setid")), "setid");
+                JsonObject d = object("did", "d" + nextId++, "userid", uid, "themeid", text(t, "themeid"), "setid", setid,
+                        "content", param(p, "content"), "img", param(p, "img"), "addtime", Long.parseLong(now));
+                posts.put(text(d, "did"), d);
+                return ok("did", text(d, "did"));
             }
             case "community/dynamic_praise.do": {
-                String uid = s(me(p), "userId");
-                mark(!"1".equals(p.get("status")), "dpraise", s(post(need(p, "did")), "did"), uid);
+                String uid = text(me(p), "userId");
+                mark(!"1".equals(p.get("status")), "dpraise", text(post(need(p, "did")), "did"), uid);
                 return ok();
             }
             // CommentApi
             case "community/comm_list.do": {
-                String code = s(post(need(p, "code")), "did");
+                String code = text(post(need(p, "code")), "did");
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject c : newest(comments, c -> code.equals(s(c, "code")))) {
-                    JsonObject u = users.getOrDefault(s(c, "userid"), new JsonObject());
-                    out.add(o("cid", s(c, "cid"), "content", s(c, "content"), "addtime", c.get("addtime"), "memcode", s(c, "userid"),
-                            "memname", s(u, "userName"), "memimg", s(u, "userImg"), "replynum", 0, "ispraise", false));
+                for (JsonObject c : newest(comments, c -> code.equals(text(c, "code")))) {
+                    JsonObject u = users.getOrDefault(text(c, "userid"), new JsonObject());
+                    out.add(object("cid", text(c, "cid"), "content", text(c, "content"), "addtime", c.get("addtime"), "memcode", text(c, "userid"),
+                            "memname", text(u, "userName"), "memimg", text(u, "userImg"), "replynum", 0, "ispraise", false));
                 }
                 return ok("commList", page(out, p));
             }
             case "community/comm_add.do": {
-                String uid = s(me(p), "userId");
-                String code = s(post(need(p, "code")), "did"), content = need(p, "content");
-                JsonObject c = o("cid", "c" + nextId++, "code", code, "type", p(p, "type"), "content", content,
+                String uid = text(me(p), "userId");
+                String code = text(post(need(p, "code")), "did"), content = need(p, "content");
+                JsonObject c = object("cid", "c" + nextId++, "code", code, "type", param(p, "type"), "content", content,
                         "userid", uid, "addtime", Long.parseLong(now));
                 comments.add(c);
-                return ok("cid", s(c, "cid"), "addTime", c.get("addtime"));
+                return ok("cid", text(c, "cid"), "addTime", c.get("addtime"));
             }
             // VipApi (tools envelope)
             case "pay/goods_list.do":
-                return ok("list", arr(filter(list(catalog, "goods"), "goodsModule", p(p, "goodsModule"))));
+                return ok("list", arr(filter(list(catalog, "goods"), "goodsModule", param(p, "goodsModule"))));
             case "pay/ali_pay.do":
             case "pay/wx_pay.do": {
-                String uid = s(me(p), "userId");
+                String uid = text(me(p), "userId");
                 List<JsonObject> goods = filter(list(catalog, "goods"), "goodsCode", need(p, "goodsCode"));
                 if (goods.isEmpty()) {
                     throw new Refusal(NOT_FOUND, "商品不存在");
@@ -771,15 +771,15 @@ public class BackendServer {
                     throw new Refusal(BAD_FIELD, "价格不符");
                 }
                 String orderId = "o" + now + nextId++;
-                orders.put(orderId, o("orderId", orderId, "userid", uid, "goodsCode", s(g, "goodsCode"), "price", g.get("price"),
+                orders.put(orderId, object("orderId", orderId, "userid", uid, "goodsCode", text(g, "goodsCode"), "price", g.get("price"),
                         "channel", path.contains("ali") ? "ali" : "wx", "status", "unpaid"));
                 if (path.contains("ali")) {
-                    return ok("param", "out_trade_no=" + orderId + "&subject=" + enc(s(g, "goodsName"))
+                    return ok("param", "out_trade_no=" + orderId + "&subject=" + enc(text(g, "goodsName"))
                             + "&total_amount=" + String.format("%.2f", g.get("price").getAsInt() / 100.0) + "&trade_status=WAIT_BUYER_PAY");
                 }
                 String nonce = Long.toHexString(random.nextLong());
                 String sign = hex(sha1(("backend" + orderId + nonce + now).getBytes(StandardCharsets.UTF_8)));
-                return ok("param", o("app", "backend", "partner", "backend", "prepay", orderId, "pkg", "Sign=WXPay",
+                return ok("param", object("app", "backend", "partner", "backend", "prepay", orderId, "pkg", "Sign=WXPay",
                         "nonce", nonce, "timestamp", now, "sign", sign).toString());
             }
             default:
@@ -789,8 +789,8 @@ public class BackendServer {
 
     /** The home notice, in the envelope LobbyFragment reads: encode "false" and data as JSON text. */
     private JsonObject notice() {
-        JsonObject data = catalog.has("notice") ? ok("notice", catalog.get("notice")) : o("busCode", NOT_FOUND, "busMsg", "暂无公告");
-        return o("reCode", "0", "reMsg", "", "encode", "false", "data", data.toString());
+        JsonObject data = catalog.has("notice") ? ok("notice", catalog.get("notice")) : object("busCode", NOT_FOUND, "busMsg", "暂无公告");
+        return object("reCode", "0", "reMsg", "", "encode", "false", "data", data.toString());
     }
 
     // ---- users, sets, moulds, posts ----
@@ -799,25 +799,25 @@ public class BackendServer {
         if (!u.has("userId")) {
             u.addProperty("userId", String.valueOf(nextUser));
         }
-        nextUser = Math.max(nextUser, Long.parseLong(s(u, "userId"))) + 1;
+        nextUser = Math.max(nextUser, Long.parseLong(text(u, "userId"))) + 1;
         for (String k : new String[]{"userName", "userImg", "sex", "userSign"}) {
-            u.addProperty(k, s(u, k));
+            u.addProperty(k, text(u, k));
         }
         if (!u.has("isVip")) {
             u.addProperty("isVip", false);
         }
-        users.put(s(u, "userId"), u);
-        JsonObject set = o("setid", "s" + nextId++, "userid", s(u, "userId"), "setname", "默认专辑", "ispublic", "1",
+        users.put(text(u, "userId"), u);
+        JsonObject set = object("setid", "s" + nextId++, "userid", text(u, "userId"), "setname", "默认专辑", "ispublic", "1",
                 "isdefault", "1", "covermid", "");
-        sets.put(s(set, "setid"), set);
+        sets.put(text(set, "setid"), set);
         return u;
     }
 
     private JsonObject login(JsonObject u) {
-        session = s(u, "userId");
+        session = text(u, "userId");
         u.addProperty("memDes", Long.toHexString(random.nextLong()));
-        return ok("mem", o("userId", s(u, "userId"), "userName", s(u, "userName"), "userImg", s(u, "userImg"),
-                "sex", s(u, "sex"), "userSign", s(u, "userSign"), "memDes", s(u, "memDes")));
+        return ok("mem", object("userId", text(u, "userId"), "userName", text(u, "userName"), "userImg", text(u, "userImg"),
+                "sex", text(u, "sex"), "userSign", text(u, "userSign"), "memDes", text(u, "memDes")));
     }
 
     /** The user of a request: its "u" field when present, else the user who logged in last. */
@@ -840,7 +840,7 @@ public class BackendServer {
 
     private JsonObject find(String field, String value) {
         for (JsonObject u : users.values()) {
-            if (value.equals(s(u, field))) {
+            if (value.equals(text(u, field))) {
                 return u;
             }
         }
@@ -848,22 +848,22 @@ public class BackendServer {
     }
 
     private JsonObject memBase(JsonObject u) {
-        String uid = s(u, "userId");
+        String uid = text(u, "userId");
         int praise = 0;
         for (JsonObject m : moulds.values()) {
-            praise += uid.equals(s(m, "userid")) ? count("praise|" + s(m, "mid") + "|") : 0;
+            praise += uid.equals(text(m, "userid")) ? count("praise|" + text(m, "mid") + "|") : 0;
         }
         for (JsonObject d : posts.values()) {
-            praise += uid.equals(s(d, "userid")) ? count("dpraise|" + s(d, "did") + "|") : 0;
+            praise += uid.equals(text(d, "userid")) ? count("dpraise|" + text(d, "did") + "|") : 0;
         }
-        return o("userId", uid, "userName", s(u, "userName"), "userImg", s(u, "userImg"), "userSign", s(u, "userSign"),
+        return object("userId", uid, "userName", text(u, "userName"), "userImg", text(u, "userImg"), "userSign", text(u, "userSign"),
                 "careNum", count("follow|" + uid + "|"), "praiseNum", praise,
                 "isCare", marks.contains("follow|" + uid + "|" + session), "isVip", u.get("isVip"));
     }
 
     private JsonObject defaultSet(String uid) {
         for (JsonObject set : sets.values()) {
-            if (uid.equals(s(set, "userid")) && "1".equals(s(set, "isdefault"))) {
+            if (uid.equals(text(set, "userid")) && "1".equals(text(set, "isdefault"))) {
                 return set;
             }
         }
@@ -872,22 +872,22 @@ public class BackendServer {
 
     private JsonObject ownSet(String uid, String setid) {
         JsonObject set = sets.get(setid);
-        if (set == null || !uid.equals(s(set, "userid"))) {
+        if (set == null || !uid.equals(text(set, "userid"))) {
             throw new Refusal(NOT_FOUND, "专辑不存在");
         }
         return set;
     }
 
     private JsonObject setItem(JsonObject set) {
-        List<JsonObject> in = newest(moulds.values(), m -> s(set, "setid").equals(s(m, "setid")));
-        JsonObject cover = moulds.containsKey(s(set, "covermid")) ? moulds.get(s(set, "covermid")) : in.isEmpty() ? null : in.get(0);
+        List<JsonObject> in = newest(moulds.values(), m -> text(set, "setid").equals(text(m, "setid")));
+        JsonObject cover = moulds.containsKey(text(set, "covermid")) ? moulds.get(text(set, "covermid")) : in.isEmpty() ? null : in.get(0);
         int praise = 0;
         for (JsonObject m : in) {
-            praise += count("praise|" + s(m, "mid") + "|");
+            praise += count("praise|" + text(m, "mid") + "|");
         }
-        return o("setid", s(set, "setid"), "setname", s(set, "setname"), "ispublic", s(set, "ispublic"),
-                "isdefault", s(set, "isdefault"), "type", "", "coverimg", cover == null ? "" : s(cover, "img"),
-                "covername", cover == null ? "" : s(cover, "desc"), "mouldnum", in.size(), "praisenum", praise);
+        return object("setid", text(set, "setid"), "setname", text(set, "setname"), "ispublic", text(set, "ispublic"),
+                "isdefault", text(set, "isdefault"), "type", "", "coverimg", cover == null ? "" : text(cover, "img"),
+                "covername", cover == null ? "" : text(cover, "desc"), "mouldnum", in.size(), "praisenum", praise);
     }
 
     private JsonObject mould(String mid) {
@@ -900,7 +900,7 @@ public class BackendServer {
 
     private JsonObject ownMould(String uid, String mid) {
         JsonObject m = mould(mid);
-        if (!uid.equals(s(m, "userid"))) {
+        if (!uid.equals(text(m, "userid"))) {
             throw new Refusal(NOT_FOUND, "不是你的作品");
         }
         return m;
@@ -908,21 +908,21 @@ public class BackendServer {
 
     /** A catalogue mould is public; an uploaded one is as public as its set. */
     private boolean isPublic(JsonObject m) {
-        return s(m, "userid").isEmpty() || "1".equals(s(sets.getOrDefault(s(m, "setid"), new JsonObject()), "ispublic"));
+        return text(m, "userid").isEmpty() || "1".equals(text(sets.getOrDefault(text(m, "setid"), new JsonObject()), "ispublic"));
     }
 
     /** One mould as the list entities read it (template, set, library, campaign and theme lists). */
     private JsonObject mouldItem(JsonObject m) {
-        JsonObject u = users.getOrDefault(s(m, "userid"), new JsonObject());
-        return o("mid", s(m, "mid"), "desc", s(m, "desc"), "img", s(m, "img"), "thumb", s(m, "img"), "rate", s(m, "rate"),
-                "tips", s(m, "tips"), "type", s(m, "type"), "addtime", m.get("addtime"), "themedesc", "",
-                "praisenum", count("praise|" + s(m, "mid") + "|"), "ispraise", marks.contains("praise|" + s(m, "mid") + "|" + session),
-                "userid", s(m, "userid"), "username", s(u, "userName"), "userimg", s(u, "userImg"));
+        JsonObject u = users.getOrDefault(text(m, "userid"), new JsonObject());
+        return object("mid", text(m, "mid"), "desc", text(m, "desc"), "img", text(m, "img"), "thumb", text(m, "img"), "rate", text(m, "rate"),
+                "tips", text(m, "tips"), "type", text(m, "type"), "addtime", m.get("addtime"), "themedesc", "",
+                "praisenum", count("praise|" + text(m, "mid") + "|"), "ispraise", marks.contains("praise|" + text(m, "mid") + "|" + session),
+                "userid", text(m, "userid"), "username", text(u, "userName"), "userimg", text(u, "userImg"));
     }
 
     private JsonObject withContent(JsonObject m) {
         JsonObject item = mouldItem(m);
-        item.addProperty("content", s(m, "content"));
+        item.addProperty("content", text(m, "content"));
         return item;
     }
 
@@ -935,7 +935,7 @@ public class BackendServer {
     }
 
     private JsonObject themeItem(JsonObject t, int clicks) {
-        return o("thid", s(t, "thid"), "title", s(t, "title"), "sub", s(t, "sub"), "img", s(t, "img"),
+        return object("thid", text(t, "thid"), "title", text(t, "title"), "sub", text(t, "sub"), "img", text(t, "img"),
                 "clickNum", t.get("clickNum").getAsInt() + clicks, "resNum", list(t, "res").size(), "addTime", t.get("addTime"));
     }
 
@@ -957,13 +957,13 @@ public class BackendServer {
 
     /** One post as LobbyCareEntity and ThemeDynamicEntity read it. */
     private JsonObject postItem(JsonObject d) {
-        JsonObject u = users.getOrDefault(s(d, "userid"), new JsonObject());
-        JsonObject t = communityTheme(s(d, "themeid"));
-        String did = s(d, "did");
-        int comnum = (int) comments.stream().filter(c -> did.equals(s(c, "code"))).count();
-        return o("did", did, "dynamicid", did, "userid", s(d, "userid"), "username", s(u, "userName"), "userimg", s(u, "userImg"),
-                "themeid", s(t, "themeid"), "themename", s(t, "title"), "themeimg", s(t, "img"), "isdefault", t.get("isdefault"),
-                "content", s(d, "content"), "img", s(d, "img"), "addtime", d.get("addtime"), "comnum", comnum, "commentnum", comnum,
+        JsonObject u = users.getOrDefault(text(d, "userid"), new JsonObject());
+        JsonObject t = communityTheme(text(d, "themeid"));
+        String did = text(d, "did");
+        int comnum = (int) comments.stream().filter(c -> did.equals(text(c, "code"))).count();
+        return object("did", did, "dynamicid", did, "userid", text(d, "userid"), "username", text(u, "userName"), "userimg", text(u, "userImg"),
+                "themeid", text(t, "themeid"), "themename", text(t, "title"), "themeimg", text(t, "img"), "isdefault", t.get("isdefault"),
+                "content", text(d, "content"), "img", text(d, "img"), "addtime", d.get("addtime"), "comnum", comnum, "commentnum", comnum,
                 "praisenum", count("dpraise|" + did + "|"), "ispraise", marks.contains("dpraise|" + did + "|" + session));
     }
 
@@ -981,14 +981,14 @@ public class BackendServer {
     }
 
     private boolean finished(JsonObject c) {
-        return LocalDate.parse(s(c, "endtime")).isBefore(LocalDate.now());
+        return LocalDate.parse(text(c, "endtime")).isBefore(LocalDate.now());
     }
 
     /** The works joined to a campaign that still exist, oldest first. */
     private List<JsonObject> joined(String campid) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject j : joins) {
-            if (campid.equals(s(j, "campid")) && moulds.containsKey(s(j, "mid"))) {
+            if (campid.equals(text(j, "campid")) && moulds.containsKey(text(j, "mid"))) {
                 out.add(j);
             }
         }
@@ -997,7 +997,7 @@ public class BackendServer {
 
     /** Every user follows the default themes; the others only by a follow mark. */
     private boolean cares(JsonObject theme, String uid) {
-        return "1".equals(s(theme, "isdefault")) || marks.contains("care|" + s(theme, "themeid") + "|" + uid);
+        return "1".equals(text(theme, "isdefault")) || marks.contains("care|" + text(theme, "themeid") + "|" + uid);
     }
 
     private void mark(boolean on, String kind, String target, String uid) {
@@ -1020,7 +1020,7 @@ public class BackendServer {
 
     /** An upload token in Qiniu's shape, accessKey:sign:policy, signed with this server's key. */
     private String token() {
-        String policy = b64(o("scope", "pps", "deadline", System.currentTimeMillis() / 1000 + 3600).toString().getBytes(StandardCharsets.UTF_8));
+        String policy = b64(object("scope", "pps", "deadline", System.currentTimeMillis() / 1000 + 3600).toString().getBytes(StandardCharsets.UTF_8));
         return "backend:" + b64(hmac(policy)) + ":" + policy;
     }
 
@@ -1036,9 +1036,9 @@ public class BackendServer {
     private Reply formUpload(Map<String, byte[]> parts) {
         byte[] file = parts.get("file");
         if (!tokenOk(parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : null)) {
-            return json(401, o("error", "bad token"));
+            return json(401, object("error", "bad token"));
         } else if (file == null) {
-            return json(400, o("error", "file is empty"));
+            return json(400, object("error", "file is empty"));
         }
         return stored(parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : null, file);
     }
@@ -1046,7 +1046,7 @@ public class BackendServer {
     /** Qiniu's resumable upload (files over the put threshold): mkblk, bput, then mkfile. */
     private Reply resumeUpload(String auth, String path, byte[] body) throws IOException {
         if (!tokenOk(auth.replaceFirst("^UpToken ", ""))) {
-            return json(401, o("error", "bad token"));
+            return json(401, object("error", "bad token"));
         }
         String[] seg = path.split("/");
         if (seg[0].equals("mkfile")) {
@@ -1058,7 +1058,7 @@ public class BackendServer {
             for (String ctx : new String(body, StandardCharsets.UTF_8).split(",")) {
                 ByteArrayOutputStream block = blocks.remove(ctx.trim());
                 if (block == null) {
-                    return json(701, o("error", "block not found"));
+                    return json(701, object("error", "block not found"));
                 }
                 block.writeTo(all);
             }
@@ -1070,19 +1070,19 @@ public class BackendServer {
         }
         ByteArrayOutputStream block = blocks.get(ctx);
         if (block == null) {
-            return json(701, o("error", "block not found"));
+            return json(701, object("error", "block not found"));
         }
         block.write(body);
         CRC32 crc = new CRC32();
         crc.update(body);
-        return json(200, o("ctx", ctx, "checksum", "", "crc32", crc.getValue(), "offset", block.size()));
+        return json(200, object("ctx", ctx, "checksum", "", "crc32", crc.getValue(), "offset", block.size()));
     }
 
     private Reply stored(String key, byte[] data) {
         String hash = b64(concat(new byte[]{0x16}, sha1(data)));
         key = key == null ? hash : key;
         files.put(key, data);
-        return json(200, o("key", key, "hash", hash));
+        return json(200, object("key", key, "hash", hash));
     }
 
     /** GET KEY: an uploaded file, else the data directory's files/KEY (also reachable as files/KEY). */
@@ -1093,7 +1093,7 @@ public class BackendServer {
             data = Files.readAllBytes(f.toPath());
         }
         if (data == null) {
-            return json(404, o("error", "not found"));
+            return json(404, object("error", "not found"));
         }
         String ext = path.replaceAll(".*\\.", "").toLowerCase();
         String type = ext.matches("png|gif") ? "image/" + ext : ext.equals("jpg") ? "image/jpeg" : ext.equals("mp4") ? "video/mp4"
@@ -1156,22 +1156,22 @@ public class BackendServer {
         return p;
     }
 
-    private static String p(Map<String, String> p, String key) {
+    private static String param(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null ? "" : v.trim();
     }
 
     private static String need(Map<String, String> p, String key) {
-        if (p(p, key).isEmpty()) {
+        if (param(p, key).isEmpty()) {
             throw new Refusal(BAD_FIELD, "缺少参数 " + key);
         }
-        return p(p, key);
+        return param(p, key);
     }
 
     /** The page the request names (page from 1, count 20 by default). */
     private static JsonArray page(List<JsonObject> list, Map<String, String> p) {
-        int page = Math.max(1, Integer.parseInt(p(p, "page").isEmpty() ? "1" : p.get("page")));
-        int count = Math.max(1, Integer.parseInt(p(p, "count").isEmpty() ? "20" : p.get("count")));
+        int page = Math.max(1, Integer.parseInt(param(p, "page").isEmpty() ? "1" : p.get("page")));
+        int count = Math.max(1, Integer.parseInt(param(p, "count").isEmpty() ? "20" : p.get("count")));
         int from = Math.min(list.size(), (page - 1) * count);
         return arr(list.subList(from, Math.min(list.size(), from + count)));
     }
@@ -1189,7 +1189,7 @@ public class BackendServer {
     private static List<JsonObject> filter(List<JsonObject> all, String field, String value) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject x : all) {
-            if (value.isEmpty() || value.equals(s(x, field))) {
+            if (value.isEmpty() || value.equals(text(x, field))) {
                 out.add(x);
             }
         }
@@ -1210,19 +1210,19 @@ public class BackendServer {
         return a;
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     private static JsonObject ok(Object... kv) {
-        JsonObject out = o(kv);
+        JsonObject out = object(kv);
         out.addProperty("busCode", "0");
         out.addProperty("busMsg", "");
         return out;
     }
 
-    private static JsonObject o(Object... kv) {
+    private static JsonObject object(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             Object v = kv[i + 1];
