@@ -15,8 +15,8 @@ public class StreamUtils {
      * 从inputstream中复制数据到outputstream中
      */
     public static void copy(InputStream is, OutputStream os) {
-        // Any read or write error ends the copy with an unchecked exception. Neither stream is closed here, so the
-        // caller still owns both.
+        // Any read or write error ends the copy with an unchecked exception. Neither stream is
+        // closed here, so the caller still owns both.
         try {
             byte[] bytes = new byte[IO_BUFFER_SIZE];
             int count;
