@@ -93,15 +93,14 @@ public class SelectCoverActivity extends SwipeBaseActivity implements View.OnCli
                 mDraweeView.setAspectRatio(1);
             } else if ("3:4".equals(mCurrBean.rate)) {
                 params.height = mDraweeViewWidth * 4 / 3;
-                // Fresco's aspect ratio is width over height, yet this value is height over width,
-                // matching the height computed above.
-                mDraweeView.setAspectRatio(1.3333334f);
+                // Fresco's aspect ratio is width over height, matching the height computed above.
+                mDraweeView.setAspectRatio(0.75f);
             } else if ("4:3".equals(mCurrBean.rate)) {
                 params.height = mDraweeViewWidth * 3 / 4;
-                mDraweeView.setAspectRatio(0.75f);
+                mDraweeView.setAspectRatio(1.3333334f);
             } else if ("9:16".equals(mCurrBean.rate)) {
                 params.height = mDraweeViewWidth * 16 / 9;
-                mDraweeView.setAspectRatio(1.7777778f);
+                mDraweeView.setAspectRatio(0.5625f);
             } else {
                 params.height = mDraweeViewWidth;
                 mDraweeView.setAspectRatio(1);

@@ -119,15 +119,15 @@ public class CampaignMouldAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // cropped or letterboxed.
                         layoutParams.height = width * 4 / 3;
                         rlLayoutParams.height = width * 4 / 3;
-                        viewHolder.ivPic.setAspectRatio((float) 4 / 3);
+                        viewHolder.ivPic.setAspectRatio((float) 3 / 4);
                     } else if ("4:3".equals(item.rate)) {
                         layoutParams.height = width * 3 / 4;
                         rlLayoutParams.height = width * 3 / 4;
-                        viewHolder.ivPic.setAspectRatio((float) 3 / 4);
+                        viewHolder.ivPic.setAspectRatio((float) 4 / 3);
                     } else if ("9:16".equals(item.rate)) {
                         layoutParams.height = width * 16 / 9;
                         rlLayoutParams.height = width * 16 / 9;
-                        viewHolder.ivPic.setAspectRatio((float) 16 / 9);
+                        viewHolder.ivPic.setAspectRatio((float) 9 / 16);
                     } else {
                         layoutParams.height = width;
                         rlLayoutParams.height = width;

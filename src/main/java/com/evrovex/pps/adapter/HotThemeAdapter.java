@@ -85,16 +85,16 @@ public class HotThemeAdapter extends RecyclerView.Adapter<HotThemeAdapter.ViewHo
                 viewHolder.pic.setAspectRatio((float) 1);
             } else if ("3:4".equals(mData.get(position).rate)) {
                 // A 3:4 rate makes a taller cell: 504 * 4 / 3 = 672px. The aspect ratio is passed
-                // as height over width here.
+                // as width over height.
                 params.height = height * 4 / 3;
-                viewHolder.pic.setAspectRatio((float) 4 / 3);
+                viewHolder.pic.setAspectRatio((float) 3 / 4);
             } else if ("4:3".equals(mData.get(position).rate)) {
                 params.height = height * 3 / 4;
-                viewHolder.pic.setAspectRatio((float) 3 / 4);
+                viewHolder.pic.setAspectRatio((float) 4 / 3);
             } else if ("9:16".equals(mData.get(position).rate)) {
                 // Integer math: 504 * 16 / 9 = 896px.
                 params.height = height * 16 / 9;
-                viewHolder.pic.setAspectRatio((float) 16 / 9);
+                viewHolder.pic.setAspectRatio((float) 9 / 16);
             } else {
                 params.height = height;
                 viewHolder.pic.setAspectRatio((float) 1);

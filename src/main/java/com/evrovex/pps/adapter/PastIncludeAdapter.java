@@ -119,13 +119,13 @@ public class PastIncludeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         viewHolder.ivPic.setAspectRatio(1f);
                     } else if ("3:4".equals(mData.get(position).rate)) {
                         lp.height = width * 4 / 3;
-                        viewHolder.ivPic.setAspectRatio(4f / 3f);
+                        viewHolder.ivPic.setAspectRatio(3f / 4f);
                     } else if ("4:3".equals(mData.get(position).rate)) {
                         lp.height = width * 3 / 4;
-                        viewHolder.ivPic.setAspectRatio(3f / 4f);
+                        viewHolder.ivPic.setAspectRatio(4f / 3f);
                     } else if ("9:16".equals(mData.get(position).rate)) {
                         lp.height = width * 16 / 9;
-                        viewHolder.ivPic.setAspectRatio(16f / 9f);
+                        viewHolder.ivPic.setAspectRatio(9f / 16f);
                     } else {
                         lp.height = width;
                         viewHolder.ivPic.setAspectRatio(1f);

@@ -79,13 +79,13 @@ public class SelectCoverAdapter extends ListBaseAdapter<SpecialDetailEntity.Moul
             simpleDraweeView.setAspectRatio(1.0f);
         } else if ("3:4".equals(item.rate)) {
             layoutParams.height = mDraweeViewWidth * 4 / 3;
-            simpleDraweeView.setAspectRatio(1.333333333f);
+            simpleDraweeView.setAspectRatio(0.75f);
         } else if ("4:3".equals(item.rate)) {
             layoutParams.height = mDraweeViewWidth * 3 / 4;
-            simpleDraweeView.setAspectRatio(0.75f);
+            simpleDraweeView.setAspectRatio(1.333333333f);
         } else if ("9:16".equals(item.rate)) {
             layoutParams.height = mDraweeViewWidth * 16 / 9;
-            simpleDraweeView.setAspectRatio(1.777777778f);
+            simpleDraweeView.setAspectRatio(0.5625f);
         } else {
             layoutParams.height = mDraweeViewWidth;
             simpleDraweeView.setAspectRatio(1.0f);

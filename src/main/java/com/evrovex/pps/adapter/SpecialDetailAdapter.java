@@ -60,13 +60,13 @@ public class SpecialDetailAdapter extends ListBaseAdapter<SpecialDetailEntity.Mo
             draweeView.setAspectRatio(1);
         } else if ("3:4".equals(item.rate)) {
             layoutParams.height = w * 4 / 3;
-            draweeView.setAspectRatio(1.3333334f);
+            draweeView.setAspectRatio(0.75f);
         } else if ("4:3".equals(item.rate)) {
             layoutParams.height = w * 3 / 4;
-            draweeView.setAspectRatio(0.75f);
+            draweeView.setAspectRatio(1.3333334f);
         } else if ("9:16".equals(item.rate)) {
             layoutParams.height = w * 16 / 9;
-            draweeView.setAspectRatio(1.7777778f);
+            draweeView.setAspectRatio(0.5625f);
         } else {
             layoutParams.height = w;
             draweeView.setAspectRatio(1);

@@ -97,13 +97,13 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.pic.setAspectRatio(1f);
             } else if ("3:4".equals(mList.get(position).rate)) {
                 layoutParams.height = w * 4 / 3;
-                viewHolder.pic.setAspectRatio(1.3333334f);
+                viewHolder.pic.setAspectRatio(0.75f);
             } else if ("4:3".equals(mList.get(position).rate)) {
                 layoutParams.height = w * 3 / 4;
-                viewHolder.pic.setAspectRatio(0.75f);
+                viewHolder.pic.setAspectRatio(1.3333334f);
             } else if ("9:16".equals(mList.get(position).rate)) {
                 layoutParams.height = w * 16 / 9;
-                viewHolder.pic.setAspectRatio(1.7777778f);
+                viewHolder.pic.setAspectRatio(0.5625f);
             } else {
                 layoutParams.height = w;
                 viewHolder.pic.setAspectRatio(1);

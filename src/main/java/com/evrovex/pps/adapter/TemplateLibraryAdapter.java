@@ -104,17 +104,17 @@ public class TemplateLibraryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             layoutParams.height = itemWidth;
             h.draweeView.setAspectRatio(1);
         } else if ("3:4".equals(bean.rate)) {
-            // Both the layout height and the drawee aspect ratio are height over width. For
-            // example, at 504px wide a 3:4 item is 672px tall and a 9:16 item is 896px tall.
-            // Integer division truncates the result.
+            // The layout height follows the rate, and the drawee aspect ratio is width over
+            // height. For example, at 504px wide a 3:4 item is 672px tall and a 9:16 item is 896px
+            // tall. Integer division truncates the result.
             layoutParams.height = itemWidth * 4 / 3;
-            h.draweeView.setAspectRatio(1.3333334f);
+            h.draweeView.setAspectRatio(0.75f);
         } else if ("4:3".equals(bean.rate)) {
             layoutParams.height = itemWidth * 3 / 4;
-            h.draweeView.setAspectRatio(0.75f);
+            h.draweeView.setAspectRatio(1.3333334f);
         } else if ("9:16".equals(bean.rate)) {
             layoutParams.height = itemWidth * 16 / 9;
-            h.draweeView.setAspectRatio(1.7777778f);
+            h.draweeView.setAspectRatio(0.5625f);
         } else {
             layoutParams.height = itemWidth;
             h.draweeView.setAspectRatio(1);
