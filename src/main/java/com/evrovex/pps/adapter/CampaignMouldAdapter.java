@@ -246,8 +246,8 @@ public class CampaignMouldAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     @Override
                     public void onDoubleClick() {
-                        // This reads isvote from the bound item. campaignVote never sets it, so
-                        // after a successful vote a second double tap still sends another request.
+                        // This reads isvote from the bound item, which campaignVote sets on
+                        // success.
                         if (item.isvote) {
                             CustomToask.showToast(mActivity.getString(R.string.has_voted));
                         } else {
@@ -408,10 +408,12 @@ public class CampaignMouldAdapter extends RecyclerView.Adapter<RecyclerView.View
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(baseModelEntity -> {
                 if (TextUtils.equals("0", baseModelEntity.busCode)) {
+                    dataBean.isvote = true;
+                    dataBean.voteNum += 1;
                     voteSuccessLayout.setVisibility(View.VISIBLE);
                     playAnim(ivBlueStar);
                     tvVote.setText(String.format(mActivity.getString(R.string.have_vote),
-                        dataBean.voteNum + 1));
+                        dataBean.voteNum));
                     CustomToask.showToast(R.string.vote_success);
                 } else {
                     CustomToask.showToast(R.string.vote_fail);

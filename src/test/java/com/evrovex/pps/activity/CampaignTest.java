@@ -3,6 +3,7 @@ package com.evrovex.pps.activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -17,6 +18,8 @@ import com.evrovex.pps.R;
 import com.evrovex.pps.network.RetrofitHelper;
 import com.evrovex.pps.network.entity.CampaignMouldEntity;
 import com.evrovex.pps.network.entity.PastIncludeEntity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,11 +84,12 @@ public class CampaignTest {
     }
 
     @Test
-    public void doubleTapVotesForAWorkOnceAndASecondVoteIsRefused() {
+    public void doubleTapVotesForAWorkOnceAndTheVoteStaysWhenTheRowIsBoundAgain() {
         login();
         String mid = uploadWork("vote");
         join(mid);
-        View row = myWork(open("a1"));
+        CampaignDetailActivity detail = open("a1");
+        View row = myWork(detail);
 
         doubleTap(row.findViewById(R.id.iv_pic));
         await(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -93,7 +97,13 @@ public class CampaignTest {
         assertEquals("已获1票", ((TextView) row.findViewById(R.id.tv_vote)).getText().toString());
 
         doubleTap(row.findViewById(R.id.iv_pic));
-        await(() -> "投票失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("你已经投过票了", ShadowToast.getTextOfLatestToast());
+        RecyclerView list = inPage(detail, "order", "new", R.id.recyclerview);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row = myWork(detail);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vote_success_layout).getVisibility());
+        assertEquals("已获1票", ((TextView) row.findViewById(R.id.tv_vote)).getText().toString());
         assertEquals(1, work(mid).voteNum);
     }
 
