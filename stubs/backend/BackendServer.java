@@ -453,7 +453,7 @@ public class BackendServer {
                         out.add(setItem(set));
                     }
                 }
-                return ok("setList", arr(out));
+                return ok("setList", param(p, "page").isEmpty() ? arr(out) : page(out, p));
             }
             case "pps/set_mould_list.do": {
                 JsonObject set = sets.get(need(p, "setid"));

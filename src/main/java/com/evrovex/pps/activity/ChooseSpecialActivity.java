@@ -124,8 +124,6 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
 
             @Override
             public void onLoadMore() {
-                // The request does not send the page number, so each load-more fetches the same
-                // list again.
                 page ++;
                 loadData();
             }
@@ -138,9 +136,12 @@ public class ChooseSpecialActivity extends SwipeBaseActivity implements View.OnC
      * 数据请求以及处理
      */
     private void loadData() {
-        // Only the user id is sent; paging state is applied locally in onLoadSuccess.
+        // The user id and the page are sent; onLoadSuccess replaces the list on page 1 and
+        // appends later pages.
         Map<String, String> map = new HashMap<>();
         map.put("queryuser", SPUtils.getUserId());
+        map.put("page", page + "");
+        map.put("count", count + "");
         mSubList.add(RetrofitHelper.getSpecialApi().getSpecialList(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrovex.pps.AlbumsTesting;
 import com.evrovex.pps.R;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.evrovex.pps.network.RetrofitHelper;
@@ -111,6 +112,25 @@ public class JoinContributeTest {
         await(() -> list.getAdapter().getItemCount() == firstPage);
         works.findViewById(R.id.tv_confirm).performClick();
         await(() -> "模板投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void loadingMoreAlbumsAddsTheNextPageWithoutRepeatingTheFirst() {
+        login();
+        for (int i = 0; i < 20; i++) {
+            AlbumsTesting.addSet("album " + i, false);
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ChooseSpecialActivity.class)
+                .putExtra("type", 1).putExtra("campid", "a1");
+        ChooseSpecialActivity albums = Robolectric.buildActivity(ChooseSpecialActivity.class, start).setup().visible().get();
+        XRecyclerView list = albums.findViewById(R.id.rv_choose_special);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollToPosition(firstPage - 1);
+        await(() -> list.getChildCount() > 0);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(() -> list.getAdapter().getItemCount() > firstPage);
+        assertEquals(firstPage + 1, list.getAdapter().getItemCount());
     }
 
     @Test
