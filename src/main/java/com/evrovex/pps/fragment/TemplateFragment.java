@@ -345,8 +345,8 @@ public class TemplateFragment extends LazyFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(entity -> {
-                        // A busCode other than "0" falls through without calling loadComplete, so
-                        // the refresh and load-more indicators stay active.
+                        // The refresh and load-more indicators are reset for every response, and a
+                        // busCode other than "0" is shown as an error.
                         if ("0".equals(entity.busCode)) {
                             if (entity.mouldList == null || entity.mouldList.size() <= 0) {
                                 mRecyclerView.setLoadingMoreEnabled(false);
@@ -381,8 +381,13 @@ public class TemplateFragment extends LazyFragment {
                                 startOrStopCurWebpAnim(true);
                                 mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                             }
-                            loadComplete();
+                        } else {
+                            if (page > 1) {
+                                page--;
+                            }
+                            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         }
+                        loadComplete();
                     }, e -> {
                         if (page > 1) {
                             page--;
