@@ -99,10 +99,7 @@ public class JoinContributeTest {
         }
         ChooseAllMouldActivity works = works(2);
         XRecyclerView list = works.findViewById(R.id.rv_choose_mould);
-        int firstPage = list.getAdapter().getItemCount();
-        list.scrollToPosition(firstPage - 1);
-        await(() -> list.getChildCount() > 0);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        int firstPage = loadMore(list);
         await(() -> list.getAdapter().getItemCount() == firstPage + 1);
         list.scrollToPosition(firstPage);
         await(() -> list.findViewHolderForAdapterPosition(firstPage - 1) != null);
@@ -125,10 +122,7 @@ public class JoinContributeTest {
         ChooseSpecialActivity albums = Robolectric.buildActivity(ChooseSpecialActivity.class, start).setup().visible().get();
         XRecyclerView list = albums.findViewById(R.id.rv_choose_special);
         await(() -> list.getAdapter().getItemCount() > 0);
-        int firstPage = list.getAdapter().getItemCount();
-        list.scrollToPosition(firstPage - 1);
-        await(() -> list.getChildCount() > 0);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        int firstPage = loadMore(list);
         await(() -> list.getAdapter().getItemCount() > firstPage);
         assertEquals(firstPage + 1, list.getAdapter().getItemCount());
     }
@@ -141,6 +135,15 @@ public class JoinContributeTest {
         ChooseAllMouldActivity works = Robolectric.buildActivity(ChooseAllMouldActivity.class, start).setup().visible().get();
         await(() -> findByText(works.getWindow().getDecorView(), "还没有作品呢，赶快去创建吧！") != null);
         assertEquals(View.GONE, works.findViewById(R.id.confirm_layout).getVisibility());
+    }
+
+    /** Scrolls the list to its last row and lets it ask for the next page; returns the rows before. */
+    private static int loadMore(XRecyclerView list) {
+        int rows = list.getAdapter().getItemCount();
+        list.scrollToPosition(rows - 1);
+        await(() -> list.getChildCount() > 0);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        return rows;
     }
 
     /** The works screen of the user's default album for type 1 (join a1) or 2 (contribute), loaded. */
